@@ -151,7 +151,7 @@ public class AlertActivity extends Activity {
 				AlertActivity.this.overridePendingTransition(R.anim.fadein,
 						R.anim.fadeout);
 			}
-		}.execute(null);
+		}.execute((Object[]) null);
 	}
 
 	/**

@@ -70,7 +70,7 @@ public class CurrentPosition {
 		// At slot 0 the previous fix wraps to the last slot, e.g. buffer 10, total 11 gives slot
 		// 9.
 		if (_pointCount == 0)
-			previous = (_totalPointCount - 1) % _bufferSize;
+			previous = _bufferSize - 1;
 		else{
 			previous = _pointCount - 1;
 		}
@@ -81,8 +81,8 @@ public class CurrentPosition {
 		Point previousPoint = null;
 		if(_totalPointCount >= 2) {
 			if (_pointCount == 0){
-				if(_gpsBuffer[(_totalPointCount - 1) % _bufferSize].getAccuracy() <= TAConfigurations.getConfigurations().getInt("GpsAccuracy"))
-					previousPoint = _gpsBuffer[(_totalPointCount - 1) % _bufferSize].getPoint();
+				if(_gpsBuffer[_bufferSize - 1].getAccuracy() <= TAConfigurations.getConfigurations().getInt("GpsAccuracy"))
+					previousPoint = _gpsBuffer[_bufferSize - 1].getPoint();
 			}
 			else {
 				if(_gpsBuffer[_pointCount - 1].getAccuracy() <= TAConfigurations.getConfigurations().getInt("GpsAccuracy"))

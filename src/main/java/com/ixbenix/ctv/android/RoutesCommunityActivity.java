@@ -140,7 +140,7 @@ public class RoutesCommunityActivity extends Activity {
 							GUIUtilities.showError("Error displaying routes!", tae);
 						}						
 					}
-				}).execute(null);
+				}).execute((Object[]) null);
 
 				registerForContextMenu(routesList);
 			}

@@ -8,6 +8,13 @@ public class UserSetting
 	private String settingID;
 	private String[] values;
 	
+	/**
+	 * For Jackson, which reads the settings of get_app_config into this class.
+	 */
+	public UserSetting()
+	{
+	}
+
 	public UserSetting(String settingID, String[] values)
 	{
 		this.settingID = settingID;

@@ -348,7 +348,7 @@ public class WelcomeActivity extends Activity
                                         Log.e(TAContext.LOG_TAG, "Error displaying error message!", t);
                                     }
                                 }
-                            }.execute(null);
+                            }.execute((Object[]) null);
                         }
                     }
                     catch (Throwable t)
@@ -361,7 +361,7 @@ public class WelcomeActivity extends Activity
                     Log.e(TAContext.LOG_TAG, "Error displaying error message!", t);
                 }
             }
-        }.execute(null);
+        }.execute((Object[]) null);
     }
     
     private void changeSplashImage(String imgName){
