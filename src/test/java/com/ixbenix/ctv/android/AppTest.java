@@ -1,0 +1,134 @@
+package com.ixbenix.ctv.android;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import trafficserver.TrafficServer;
+
+/**
+ * Each test class runs in a JVM of its own (see the pom), as the app runs in a process of its own.
+ * The server stand-in is started on a free port of this machine and the app's URL settings point
+ * at it; Robolectric stands in for the phone (device id, GPS).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected TrafficServer server;
+	protected Application app;
+	protected static final int CLIP_MS = 200;
+	protected final AtomicInteger clipsPlayed = new AtomicInteger();
+
+	@Before
+	public void startServerAndDevice() throws Exception {
+		if (System.getenv("SHOWLOG") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
+		server = TrafficServer.start(0);
+		app = RuntimeEnvironment.getApplication();
+		String base = server.getBaseUrl();
+		app.getSharedPreferences("configurations", 0).edit()
+				.putString("Url", base)
+				.putString("config_server_url", base + "get_app_config")
+				.putString("surveyBaseURL", base + "survey/")
+				.putString("routeFinderURL", base + "find_routes")
+				.putString("ClickStreamURL", base + "click_stream")
+				.putString("surveyWebURL", base + "survey_web/")
+				.putString("terms_url", base + "terms.htm")
+				.putString("NewsFeedURL", base + "news.htm")
+				.commit();
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("358240051111110");
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		// Every clip lasts CLIP_MS; the clips the player prepares are counted.
+		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+				clipsPlayed.incrementAndGet();
+				return new ShadowMediaPlayer.MediaInfo(CLIP_MS, 0);
+			}
+		});
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** A setting, as the user or the server would have set it before the app starts. */
+	protected void setting(String key, String value) {
+		app.getSharedPreferences("configurations", 0).edit().putString(key, value).commit();
+	}
+
+	/**
+	 * Starts the app from its launcher and waits out the splash screen; returns the map screen
+	 * that WelcomeActivity asks for.
+	 */
+	protected MapActivity startApp() throws Exception {
+		Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		Intent map = waitForStartedActivity(welcome, 20000);
+		return Robolectric.buildActivity(MapActivity.class, map).setup().get();
+	}
+
+	/** Runs the UI thread until the activity has started another one. */
+	protected Intent waitForStartedActivity(Activity activity, long timeoutMs) throws InterruptedException {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (System.currentTimeMillis() < end) {
+			step();
+			Intent next = shadowOf(activity).getNextStartedActivity();
+			if (next != null) {
+				return next;
+			}
+		}
+		fail("No activity was started by " + activity.getClass().getSimpleName());
+		return null;
+	}
+
+	/** Runs the UI thread until the condition holds (background threads talk to the server). */
+	protected void waitUntil(java.util.concurrent.Callable<Boolean> condition, long timeoutMs) throws Exception {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (System.currentTimeMillis() < end) {
+			step();
+			if (condition.call()) {
+				return;
+			}
+		}
+		fail("Timed out");
+	}
+
+	/** Runs the UI thread for 50 ms of the phone's time (clips, timers) and of real time (threads). */
+	protected void step() throws InterruptedException {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		Thread.sleep(50);
+	}
+
+	/** A GPS fix, as the phone's GPS would report it. */
+	protected void gpsFix(double lat, double lon, float speed, float bearing) {
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(lat);
+		location.setLongitude(lon);
+		location.setAccuracy(10);
+		location.setSpeed(speed);
+		location.setBearing(bearing);
+		location.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
