@@ -1,10 +1,11 @@
 package com.ixbenix.ctv.android;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -56,6 +58,13 @@ public abstract class AppTest {
 				.putString("terms_url", base + "terms.htm")
 				.putString("NewsFeedURL", base + "news.htm")
 				.commit();
+		// twitter4j's own settings point the Twitter API at the server stand-in.
+		System.setProperty("twitter4j.oauth.consumerKey", "ctv-consumer");
+		System.setProperty("twitter4j.oauth.consumerSecret", "ctv-secret");
+		System.setProperty("twitter4j.restBaseURL", base + "twitter/1.1/");
+		System.setProperty("twitter4j.oauth.requestTokenURL", base + "twitter/oauth/request_token");
+		System.setProperty("twitter4j.oauth.authorizationURL", base + "twitter/oauth/authorize");
+		System.setProperty("twitter4j.oauth.accessTokenURL", base + "twitter/oauth/access_token");
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("358240051111110");
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		// Every clip lasts CLIP_MS; the clips the player prepares are counted.
@@ -111,6 +120,22 @@ public abstract class AppTest {
 			}
 		}
 		fail("Timed out");
+	}
+
+	/**
+	 * Builds the activity that from asked for, as Android would start it, after checking that it
+	 * is the expected screen.
+	 */
+	protected <T extends Activity> T next(Activity from, Class<T> screen) throws InterruptedException {
+		Intent intent = waitForStartedActivity(from, 10000);
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** The dialog shown last, once the UI thread has run. */
+	protected AlertDialog latestDialog() throws InterruptedException {
+		step();
+		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}
 
 	/** Runs the UI thread for 50 ms of the phone's time (clips, timers) and of real time (threads). */
