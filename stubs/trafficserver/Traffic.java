@@ -45,6 +45,7 @@ class Traffic {
 	final List<double[]> nodes = new ArrayList<>();
 	final Map<String, Integer> nodeIds = new HashMap<>();
 	final List<List<double[]>> edges = new ArrayList<>(); // {to, km, hours}
+	final Set<String> timed = new LinkedHashSet<>(); // find_routes requests whose travel times are being worked out
 
 	Traffic(JsonNode data) {
 		d = data;
@@ -531,11 +532,14 @@ class Traffic {
 		return e;
 	}
 
-	/** find_routes; the routes made are kept in found under their ids */
+	/**
+	 * find_routes; the routes made are kept in found under their ids. Travel times are worked out after the first
+	 * request that takes the best address (supp_cands): the same request asked again gets them (trafficLoaded).
+	 */
 	ObjectNode findRoutes(JsonNode r, Map<String, double[][]> found) {
-		boolean loaded = r.path("supp_cands").asBoolean();
+		boolean pick = r.path("supp_cands").asBoolean(), loaded = pick && !timed.add(r.toString());
 		double[] cl = r.path("cl_lat").asDouble() != 0 ? new double[] {r.path("cl_lat").asDouble(), r.path("cl_log").asDouble()} : centre();
-		End o = end(r, "o", cl, loaded), de = end(r, "d", cl, loaded);
+		End o = end(r, "o", cl, pick), de = end(r, "d", cl, pick);
 		ObjectNode res = m.createObjectNode();
 		res.put("matchedOriginAddress", o.addr == null ? "" : o.addr);
 		res.put("matchedOriginPoint", point(o.at == null ? centre() : o.at));

@@ -1865,7 +1865,14 @@ public class MapActivity extends com.google.android.maps.MapActivity {
 					 					       try {			    											    
 					 					    	MasterOptionsResponse.Get_master_options_response.Options[] response =TAContext.getOptions();
 												if(response.length>0){
-													openNotInterestedReasonDialog(response);
+													final MasterOptionsResponse.Get_master_options_response.Options[] reasons = response;
+													// Dialogs are shown on the UI thread; the reasons replace this dialog.
+													runOnUiThread(new Runnable() {
+														public void run() {
+															dialog.dismiss();
+															openNotInterestedReasonDialog(reasons);
+														}
+													});
 												}else{
 													ServerDelegate.submitUserActionToServer("NOTINTERESTED", null);    
 													dialog.dismiss();

@@ -10,13 +10,20 @@ import java.util.ArrayList;
 
 /**
  * Plain markers (the start and end pins): each item is drawn with the marker, its bottom centre
- * on the item's point.
+ * on the item's point. The incident and POI markers add what a tap does.
  */
 public class MarkerOverlay extends ItemizedOverlay<OverlayItem> {
 	private ArrayList<OverlayItem> mOverlays = new ArrayList<OverlayItem>();
 
 	public MarkerOverlay(Drawable defaultMarker, Context context) {
-		super(boundCenterBottom(defaultMarker));
+		this(boundCenterBottom(defaultMarker));
+	}
+
+	/**
+	 * For the markers that set their own bounds.
+	 */
+	protected MarkerOverlay(Drawable boundMarker) {
+		super(boundMarker);
 	}
 
 	public void addOverlay(OverlayItem overlay) {

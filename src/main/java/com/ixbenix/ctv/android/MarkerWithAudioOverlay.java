@@ -4,37 +4,17 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 
-import com.google.android.maps.ItemizedOverlay;
-import com.google.android.maps.OverlayItem;
 import com.ixbenix.ctv.android.json.Mp3;
-
-import java.util.ArrayList;
 
 /**
  * An incident icon, centred on the incident; a tap plays the incident's clips.
  */
-public class MarkerWithAudioOverlay extends ItemizedOverlay<OverlayItem> {
-	private ArrayList<OverlayItem> mOverlays = new ArrayList<OverlayItem>();
+public class MarkerWithAudioOverlay extends MarkerOverlay {
 	private Mp3[] mp3s;
 
 	public MarkerWithAudioOverlay(Drawable defaultMarker, Context context, Mp3[] mp3s) {
 		super(boundCenter(defaultMarker));
 		this.mp3s = mp3s;
-	}
-
-	public void addOverlay(OverlayItem overlay) {
-		mOverlays.add(overlay);
-		populate();
-	}
-
-	@Override
-	protected OverlayItem createItem(int i) {
-		return mOverlays.get(i);
-	}
-
-	@Override
-	public int size() {
-		return mOverlays.size();
 	}
 
 	@Override

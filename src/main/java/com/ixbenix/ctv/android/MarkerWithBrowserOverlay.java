@@ -6,17 +6,12 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.util.Log;
 
-import com.google.android.maps.ItemizedOverlay;
-import com.google.android.maps.OverlayItem;
-
-import java.util.ArrayList;
 
 /**
  * A POI icon, centred on the POI; a tap opens the POI's page in the browser and reports the
  * click to the server.
  */
-public class MarkerWithBrowserOverlay extends ItemizedOverlay<OverlayItem> {
-	private ArrayList<OverlayItem> mOverlays = new ArrayList<OverlayItem>();
+public class MarkerWithBrowserOverlay extends MarkerOverlay {
 	private Context context;
 	private String id;
 	private String icon;
@@ -28,21 +23,6 @@ public class MarkerWithBrowserOverlay extends ItemizedOverlay<OverlayItem> {
 		this.id = id;
 		this.icon = icon;
 		this.url = url;
-	}
-
-	public void addOverlay(OverlayItem overlay) {
-		mOverlays.add(overlay);
-		populate();
-	}
-
-	@Override
-	protected OverlayItem createItem(int i) {
-		return mOverlays.get(i);
-	}
-
-	@Override
-	public int size() {
-		return mOverlays.size();
 	}
 
 	@Override

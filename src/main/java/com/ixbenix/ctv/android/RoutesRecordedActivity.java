@@ -25,9 +25,11 @@ import android.widget.TextView;
 import java.util.Date;
 
 public class RoutesRecordedActivity extends Activity {
-    private static final int GROUP_ORDER = 1000;
+    protected static final int GROUP_ORDER = 1000;
     private String groups = "Recorded";
-    private RouteProfile[] children = new RouteProfile[0];
+    protected RouteProfile[] children = new RouteProfile[0];
+    // The click-stream event of this tab.
+    protected String tabEvent = "V07T02";
 
     private ExpandableListView routesList;
     private RecordedRoutesExpandableListAdapter listAdapter;
@@ -35,7 +37,7 @@ public class RoutesRecordedActivity extends Activity {
 
     @Override
     protected void onResume() {
-        Utilities.addUiEvent("V07T02");
+        Utilities.addUiEvent(tabEvent);
         super.onResume();
     }
 
@@ -94,11 +96,11 @@ public class RoutesRecordedActivity extends Activity {
                                 if (children != null) {
                                     try {
                                         // The flag is raised before the fetch so
-                                        // getNonFavoriteProfile rebuilds the list instead of
+                                        // getProfiles rebuilds the list instead of
                                         // returning a cached one. Every other path that changes
                                         // routes sets the same flag.
                                         TARoutes._needUpdateRouteList = true;
-                                        children = TARoutes.getNonFavoriteProfile();
+                                        children = getProfiles();
                                         listAdapter.notifyDataSetChanged();
                                     } catch (Throwable tae) {
                                         GUIUtilities.showError("Error retrieving routes list!", tae);
@@ -122,7 +124,7 @@ public class RoutesRecordedActivity extends Activity {
                             protected Object doInBackground(Object... params) {
                                 Throwable err = null;
                                 try {
-                                    children = TARoutes.getNonFavoriteProfile();
+                                    children = getProfiles();
                                 } catch (Throwable t) {
                                     err = t;
                                 }
@@ -194,7 +196,14 @@ public class RoutesRecordedActivity extends Activity {
         }
     }
 
-    private boolean isActiveProfile(final RouteProfile profile) {
+    /**
+     * The routes this tab lists: the saved ones.
+     */
+    protected RouteProfile[] getProfiles() throws TAException {
+        return TARoutes.getNonFavoriteProfile();
+    }
+
+    protected boolean isActiveProfile(final RouteProfile profile) {
         String runningProfileId = TARoutes.getRunningProfileID();
         // This is false when nothing is running, as long as equals on a null argument returns
         // false.
@@ -403,7 +412,7 @@ public class RoutesRecordedActivity extends Activity {
                                     TARoutes._needUpdateRouteList = true;
                                     // After a rename the list is refetched, because the stored
                                     // profile may now appear under a new name.
-                                    children = TARoutes.getNonFavoriteProfile();
+                                    children = getProfiles();
                                     listAdapter.notifyDataSetChanged();
                                 } else {
                                     // A failed rename reports the message TARoutes keeps for it,
@@ -462,7 +471,7 @@ public class RoutesRecordedActivity extends Activity {
                                                 Throwable t = (Throwable) result;
                                                 if (t == null) {
                                                     TARoutes._needUpdateRouteList = true;
-                                                    children = TARoutes.getNonFavoriteProfile();
+                                                    children = getProfiles();
                                                     listAdapter.notifyDataSetChanged();
                                                 } else {
                                                     GUIUtilities.showError("Error deleting route!", t);

@@ -9,12 +9,16 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.security.Permission;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -78,6 +82,7 @@ public abstract class AppTest {
 
 	@After
 	public void stopServer() {
+		System.setSecurityManager(null);
 		server.stop();
 	}
 
@@ -129,7 +134,8 @@ public abstract class AppTest {
 	protected <T extends Activity> T next(Activity from, Class<T> screen) throws InterruptedException {
 		Intent intent = waitForStartedActivity(from, 10000);
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
+		// A copy: the screen may change its own intent, while the caller keeps the one it sent.
+		return Robolectric.buildActivity(screen, new Intent(intent)).setup().get();
 	}
 
 	/** The dialog shown last, once the UI thread has run. */
@@ -144,16 +150,54 @@ public abstract class AppTest {
 		Thread.sleep(50);
 	}
 
-	/** A GPS fix, as the phone's GPS would report it. */
-	protected void gpsFix(double lat, double lon, float speed, float bearing) {
+	/**
+	 * A GPS fix at 15 m/s, as the phone's GPS reports it, a second of device time after the last
+	 * one (the app asks for fixes a second apart; closer ones are dropped).
+	 */
+	protected void gpsFix(double lat, double lon) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		Location location = new Location(LocationManager.GPS_PROVIDER);
 		location.setLatitude(lat);
 		location.setLongitude(lon);
 		location.setAccuracy(10);
-		location.setSpeed(speed);
-		location.setBearing(bearing);
+		location.setSpeed(15);
 		location.setTime(System.currentTimeMillis());
+		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * The app exits with System.exit, which would end the test's JVM: from here on it is refused
+	 * (until the test ends) and counted.
+	 */
+	protected AtomicInteger refuseExit() {
+		final AtomicInteger exits = new AtomicInteger();
+		System.setSecurityManager(new SecurityManager() {
+			public void checkPermission(Permission permission) {
+			}
+
+			public void checkExit(int status) {
+				exits.incrementAndGet();
+				throw new SecurityException("System.exit(" + status + ") refused by the test");
+			}
+		});
+		return exits;
+	}
+
+	/**
+	 * Plays the browser for a Twitter sign-in that the registration screen started: opens the
+	 * authorization page on the server stand-in and returns the callback it redirects to, which
+	 * Android hands to RegistrationActivity.
+	 */
+	protected Intent twitterCallback(Activity registration) throws Exception {
+		Intent page = waitForStartedActivity(registration, 10000);
+		assertEquals(page.toString(), Intent.ACTION_VIEW, page.getAction());
+		HttpURLConnection browser = (HttpURLConnection) new URL(page.getDataString()).openConnection();
+		browser.setInstanceFollowRedirects(false);
+		assertEquals(302, browser.getResponseCode());
+		Intent callback = new Intent(Intent.ACTION_VIEW, Uri.parse(browser.getHeaderField("Location")));
+		assertEquals(RegistrationActivity.class.getName(), app.getPackageManager().resolveActivity(callback, 0).activityInfo.name);
+		return callback;
 	}
 }

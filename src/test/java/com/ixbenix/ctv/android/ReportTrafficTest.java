@@ -1,0 +1,48 @@
+package com.ixbenix.ctv.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+
+/** Job 11: the report screen's four reports and, with voice recording off, the call to report. */
+public class ReportTrafficTest extends AppTest {
+	@Test
+	public void reportsReachTheServerAndCallToReportDials() throws Exception {
+		setting("VoiceRecordingEnabled", "false");
+		setting("isFirstStartDriveModeGuide", "false");
+		final MapActivity map = startApp();
+
+		int[] buttons = { R.id.btn_accident, R.id.btn_construction, R.id.btn_slow_traffic, R.id.btn_wrong_alert };
+		for (int i = 0; i < buttons.length; i++) {
+			map.findViewById(R.id.ImageButtonReportTraffic).performClick();
+			ReportActivity report = next(map, ReportActivity.class);
+			report.findViewById(buttons[i]).performClick();
+			assertEquals("Thank you for your report!", ((TextView) report.findViewById(R.id.tv_report_appreciation_text)).getText().toString());
+			assertEquals(View.GONE, report.findViewById(R.id.report_buttons).getVisibility());
+			final int sent = i + 1;
+			waitUntil(() -> server.received("report_from_user").size() == sent, 10000);
+			assertTrue(server.received("report_from_user").get(i), server.received("report_from_user").get(i).contains("\"rep_id\":" + (i + 2)));
+		}
+
+		// In drive mode the report button is on the drive-mode pane; the call goes to the built-in number.
+		map.findViewById(R.id.btn_map_mode).performClick();
+		assertEquals(View.VISIBLE, map.findViewById(R.id.driveModeON).getVisibility());
+		map.findViewById(R.id.btn_report_traffic).performClick();
+		ReportActivity report = next(map, ReportActivity.class);
+		report.findViewById(R.id.btn_call_to_report).performClick();
+		Intent call = waitForStartedActivity(report, 5000);
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:15550100000", call.getDataString());
+		assertTrue(((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).isSpeakerphoneOn());
+		assertTrue(report.isFinishing());
+		waitUntil(() -> server.received("report_from_user").size() == 5, 10000);
+		assertTrue(server.received("report_from_user").get(4).contains("\"rep_id\":1"));
+	}
+}
