@@ -89,7 +89,7 @@ public class NotificationCentreActivity extends Activity {
 						}
 					});
 				} catch (Throwable t) {
-					showErrorOnUiThread("Error loading notifications.", t);
+					GUIUtilities.showError("Error loading notifications.", t);
 				}
 			}
 		}.start();
@@ -102,7 +102,7 @@ public class NotificationCentreActivity extends Activity {
 				try {
 					ServerDelegate.updateNotificationRequest(notification);
 				} catch (Throwable t) {
-					showErrorOnUiThread("Error updating notification.", t);
+					GUIUtilities.showError("Error updating notification.", t);
 				}
 			}
 		}.start();
@@ -126,7 +126,7 @@ public class NotificationCentreActivity extends Activity {
 							ServerDelegate.deleteNotificationRequest(notification);
 							loadNotifications();
 						} catch (Throwable t) {
-							showErrorOnUiThread("Error deleting notification.", t);
+							GUIUtilities.showError("Error deleting notification.", t);
 						}
 					}
 				}.start();
@@ -138,14 +138,6 @@ public class NotificationCentreActivity extends Activity {
 			}
 		});
 		alert.show();
-	}
-
-	private void showErrorOnUiThread(final String message, final Throwable t) {
-		runOnUiThread(new Runnable() {
-			public void run() {
-				GUIUtilities.showError(message, t);
-			}
-		});
 	}
 
 	/**

@@ -133,7 +133,7 @@ public class RegistrationActivity extends Activity {
 							ServerDelegate.addUserInfo(email);
 							registered();
 						} catch (Throwable t) {
-							showErrorOnUiThread("Error registering by e-mail.", t);
+							GUIUtilities.showError("Error registering by e-mail.", t);
 						}
 					}
 				}.start();
@@ -161,7 +161,7 @@ public class RegistrationActivity extends Activity {
 						}
 					});
 				} catch (Throwable t) {
-					showErrorOnUiThread("Error starting the Twitter sign-in.", t);
+					GUIUtilities.showError("Error starting the Twitter sign-in.", t);
 				}
 			}
 		}.start();
@@ -182,7 +182,7 @@ public class RegistrationActivity extends Activity {
 					ServerDelegate.addUserInfo(screenName);
 					registered();
 				} catch (Throwable t) {
-					showErrorOnUiThread("Error signing in with Twitter.", t);
+					GUIUtilities.showError("Error signing in with Twitter.", t);
 				}
 			}
 		}.start();
@@ -211,7 +211,7 @@ public class RegistrationActivity extends Activity {
 									values.getString("locale"));
 							registered();
 						} catch (Throwable t) {
-							showErrorOnUiThread("Error registering with Facebook.", t);
+							GUIUtilities.showError("Error registering with Facebook.", t);
 						}
 					}
 				}.start();
@@ -235,14 +235,6 @@ public class RegistrationActivity extends Activity {
 			public void run() {
 				Toast.makeText(RegistrationActivity.this, "Thank you for registering!", Toast.LENGTH_SHORT).show();
 				finish();
-			}
-		});
-	}
-
-	private void showErrorOnUiThread(final String message, final Throwable t) {
-		runOnUiThread(new Runnable() {
-			public void run() {
-				GUIUtilities.showError(message, t);
 			}
 		});
 	}

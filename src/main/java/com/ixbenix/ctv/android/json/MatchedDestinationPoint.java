@@ -1,19 +1,10 @@
 package com.ixbenix.ctv.android.json;
 
-public class MatchedDestinationPoint {
-	private double lat;
-	private double log;
+import com.ixbenix.ctv.android.Point;
 
-	public double getLat() {
-		return lat;
-	}
-	public void setLat(double lat) {
-		this.lat = lat;
-	}
-	public double getLog() {
-		return log;
-	}
-	public void setLog(double log) {
-		this.log = log;
-	}
+/**
+ * A point of a find_routes reply, {"lat","log"}.
+ */
+public class MatchedDestinationPoint extends Point {
+	private static final long serialVersionUID = 1L;
 }
