@@ -82,7 +82,9 @@ public abstract class AppTest {
 
 	@After
 	public void stopServer() {
-		System.setSecurityManager(null);
+		if (System.getSecurityManager() != null) {
+			System.setSecurityManager(null);
+		}
 		server.stop();
 	}
 
