@@ -77,7 +77,10 @@ public class TrafficServer {
 		return "http://localhost:" + getPort() + "/";
 	}
 
-	/** what arrived for a call (the path without its survey/ or twitter/ prefix and .htm/.json), oldest first */
+	/**
+	 * what arrived for a call (the path without its survey/ or twitter/ prefix and .htm/.json), oldest first; for
+	 * oauth/request_token, the Authorization header's oauth parameters
+	 */
 	public synchronized List<String> received(String call) {
 		return new ArrayList<>(received.getOrDefault(call, new ArrayList<>()));
 	}
@@ -107,7 +110,8 @@ public class TrafficServer {
 	}
 
 	synchronized void answer(HttpExchange ex, String call, String body) throws IOException {
-		received.computeIfAbsent(call, k -> new ArrayList<>()).add(call.equals("statuses/update") ? form(body).get("status") : body);
+		received.computeIfAbsent(call, k -> new ArrayList<>()).add(call.equals("statuses/update") ? form(body).get("status")
+				: call.equals("oauth/request_token") ? String.valueOf(oauth(ex)) : body);
 		ObjectNode o = m.createObjectNode();
 		switch (call) {
 		case "get_app_config": {

@@ -20,6 +20,8 @@ import com.facebook.android.DialogError;
 import com.facebook.android.Facebook;
 import com.facebook.android.FacebookError;
 
+import org.json.JSONObject;
+
 /**
  * Registers the user with the server by e-mail, Twitter or Facebook, or lets the user register
  * later.
@@ -204,11 +206,13 @@ public class RegistrationActivity extends Activity {
 				new Thread() {
 					public void run() {
 						try {
-							ServerDelegate.addUserInfo(values.getString("id"), values.getString("email"),
-									values.getString("name"), values.getString("first_name"),
-									values.getString("last_name"), values.getString("link"),
-									values.getString("username"), values.getString("gender"),
-									values.getString("locale"));
+							// The signed-in user's profile, as the Graph API's "me" gives it.
+							JSONObject me = new JSONObject(facebook.request("me"));
+							ServerDelegate.addUserInfo(me.getString("id"), me.optString("email", null),
+									me.optString("name", null), me.optString("first_name", null),
+									me.optString("last_name", null), me.optString("link", null),
+									me.optString("username", null), me.optString("gender", null),
+									me.optString("locale", null));
 							registered();
 						} catch (Throwable t) {
 							GUIUtilities.showError("Error registering with Facebook.", t);

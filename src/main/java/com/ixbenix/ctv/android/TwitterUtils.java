@@ -9,8 +9,8 @@ import twitter4j.auth.AccessToken;
 import twitter4j.auth.RequestToken;
 
 /**
- * Twitter sign-in and tweeting through twitter4j. The consumer key and secret and the API
- * addresses come from twitter4j's own settings (twitter4j.properties or the twitter4j.* system
+ * Twitter sign-in and tweeting through twitter4j. The app's consumer key and secret are in its
+ * twitter4j.properties; the API addresses are twitter4j's own settings (the twitter4j.* system
  * properties). The access token is kept in the SharedPreferences passed in (the default ones).
  * All calls but isAuthenticated use the network and must run off the UI thread.
  */

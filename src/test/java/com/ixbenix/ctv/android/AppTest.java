@@ -63,8 +63,6 @@ public abstract class AppTest {
 				.putString("NewsFeedURL", base + "news.htm")
 				.commit();
 		// twitter4j's own settings point the Twitter API at the server stand-in.
-		System.setProperty("twitter4j.oauth.consumerKey", "ctv-consumer");
-		System.setProperty("twitter4j.oauth.consumerSecret", "ctv-secret");
 		System.setProperty("twitter4j.restBaseURL", base + "twitter/1.1/");
 		System.setProperty("twitter4j.oauth.requestTokenURL", base + "twitter/oauth/request_token");
 		System.setProperty("twitter4j.oauth.authorizationURL", base + "twitter/oauth/authorize");

@@ -48,14 +48,17 @@ public class RegistrationTest extends AppTest {
 		ActivityController<RegistrationActivity> twitter = open();
 		twitter.get().findViewById(R.id.btn_login_twitter).performClick();
 		twitter.newIntent(twitterCallback(twitter.get()));
+		// The app's own consumer key (twitter4j.properties) signs the sign-in.
+		assertTrue(server.received("oauth/request_token").get(0).contains("oauth_consumer_key=ctv-consumer-key"));
 		waitUntil(() -> server.received("add_user_info").size() == 2, 10000);
 		assertTrue(server.received("add_user_info").get(1).contains("\"twitter_username\":\"barrie_driver\""));
 		waitUntil(() -> twitter.get().isFinishing(), 5000);
 
-		// Facebook: the session is kept for the sharing screens.
+		// Facebook: the signed-in account is registered; the session is kept for the sharing screens.
 		RegistrationActivity facebook = open().get();
 		facebook.findViewById(R.id.btn_login_facebook).performClick();
 		waitUntil(() -> server.received("add_user_info").size() == 3 && facebook.isFinishing(), 10000);
+		assertTrue(server.received("add_user_info").get(2).contains("\"facebook_id\":\"100000000000001\""));
 		assertNotNull(app.getSharedPreferences("fb", Context.MODE_PRIVATE).getString("access_token", null));
 
 		RegistrationActivity later = open().get();
