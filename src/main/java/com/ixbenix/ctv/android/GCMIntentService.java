@@ -139,7 +139,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 		        }
 		    }
 		}
-		catch (TAException ex) {}
+		catch (TAException ex) {
+			Log.e(TAContext.LOG_TAG, "Error reading push message.", ex);
+		}
 	}
 	
 	

@@ -114,9 +114,14 @@ public class GUIUtilities {
 					builder.setMessage(_message).setCancelable(false)
 							.setNegativeButton("Ok", null);
 					AlertDialog alert = builder.create();
+					// Closing the message quits the looper, which ends this thread.
+					alert.setOnDismissListener(new DialogInterface.OnDismissListener() {
+						public void onDismiss(DialogInterface dialog) {
+							Looper.myLooper().quit();
+						}
+					});
 					alert.show();
-					// Blocks this thread for as long as the looper runs; nothing here ever quits
-					// it.
+					// Blocks this thread until the message is closed.
 					Looper.loop();
 				} catch (Throwable t) {
 					Log.e(TAContext.LOG_TAG, "Exception while showing a message.", t);

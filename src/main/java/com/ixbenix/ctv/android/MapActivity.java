@@ -115,6 +115,10 @@ public class MapActivity extends com.google.android.maps.MapActivity {
 		private boolean enforceCreateTrafficStatePathsNextTime = false;
 		private boolean enforceCreateStoredRoutePathNextTime = false;
 		
+		// Kept so that onDestroy can remove them.
+		TrafficState.TrafficListener trafficListener;
+		PointRecordedListener pointRecordedListener;
+		
 		TrafficState.MjrHwyTrafficListener mjrHwyTrafficListener = new TrafficState.MjrHwyTrafficListener() {
 			@Override
 			public void mjrHwyTrafficChanged() {
@@ -253,7 +257,7 @@ public class MapActivity extends com.google.android.maps.MapActivity {
 			}			
 			
 			TrafficState.addListener(mjrHwyTrafficListener);
-			TrafficState.addListener(new TrafficState.TrafficListener() {
+			TrafficState.addListener(trafficListener = new TrafficState.TrafficListener() {
 				@Override
 				public void trafficChanged() {
 					
@@ -339,7 +343,7 @@ public class MapActivity extends com.google.android.maps.MapActivity {
 					}
 				}
 			});
-			TARoutes.addPointRecordedListener(new PointRecordedListener() {
+			TARoutes.addPointRecordedListener(pointRecordedListener = new PointRecordedListener() {
 				@Override
 				public void pointRecorded() {
 					try {
@@ -1012,6 +1016,7 @@ public class MapActivity extends com.google.android.maps.MapActivity {
 	
 	private Pois[] pois;
 	private TimerTask poisTimerTask;
+	private java.util.Timer etaTimer, poisTimer;
 
 	public static CountDownTimer driveModeTimer;
 	int driveModeTimeout;
@@ -1537,7 +1542,7 @@ public class MapActivity extends com.google.android.maps.MapActivity {
 			}; 
 			
 			
-			java.util.Timer etaTimer = new java.util.Timer();
+			etaTimer = new java.util.Timer();
 			// Every 8 seconds the ETA label alternates between time remaining and arrival time.
 			// When not in drive mode, the route label cycles through remaining time, profile name
 			// and arrival time.
@@ -1586,7 +1591,7 @@ public class MapActivity extends com.google.android.maps.MapActivity {
 			}, 0, 8000);
 			
 			if(TAConfigurations.getConfigurations().getBoolean("PoisEnabled")){
-			java.util.Timer poisTimer = new java.util.Timer();
+			poisTimer = new java.util.Timer();
 			poisTimerTask = new TimerTask() {
 				
 				@Override
@@ -1961,7 +1966,9 @@ public class MapActivity extends com.google.android.maps.MapActivity {
 						map.invalidate();
 											
 						
-					}catch(TAException e){}
+					}catch(TAException e){
+						GUIUtilities.showError("Error activating route!", e);
+					}
 				}
 			});
 			notificationAlert.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -2322,6 +2329,12 @@ public class MapActivity extends com.google.android.maps.MapActivity {
 				TARoutes.removeProfileNameListener(this.profileNameListener);
 			if(this.locationListener!=null)
 				TALocationManager.getInstance().removeListener(this.locationListener);
+			TrafficState.removeListener(pathOverlay.mjrHwyTrafficListener);
+			TrafficState.removeListener(pathOverlay.trafficListener);
+			TARoutes.removePointRecordedListener(pathOverlay.pointRecordedListener);
+			etaTimer.cancel();
+			if(poisTimer!=null)
+				poisTimer.cancel();
 		} catch (Throwable e) {
 			Log.e(TAContext.LOG_TAG, "Error destroying activity.");
 		}
@@ -2561,9 +2574,10 @@ public class MapActivity extends com.google.android.maps.MapActivity {
 		    		
 		    		String[] dataStrings = responseString.split("\"mp3\"");
 		    		
-    					// Assumes the response holds at least three "mp3" keys; with fewer, this
-    					// throws ArrayIndexOutOfBoundsException.
-    					voiceSearchLog += dataStrings[1] + dataStrings[2] +  dataStrings[3].split("\"id\"")[0] + "\n\n";
+    					// Logs what follows the first three "mp3" keys, the third up to its "id".
+    					for (int i = 1; i < dataStrings.length && i < 4; i++)
+    						voiceSearchLog += (i < 3 ? dataStrings[i] : dataStrings[i].split("\"id\"")[0]);
+    					voiceSearchLog += "\n\n";
 		    		
 		    		if (!TAAlerts.processAlerts(alerts, true,false)) {
 		    			String _mp3Name = null;

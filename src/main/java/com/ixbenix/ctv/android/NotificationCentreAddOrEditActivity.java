@@ -100,8 +100,9 @@ public class NotificationCentreAddOrEditActivity extends Activity {
 			@Override
 			public void onClick(View v) 
 			{
-				// A serialized notification in the intent means edit mode: name, device id and
-				// active flag are carried over and only the form fields are replaced.
+				// A serialized notification in the intent means edit mode, or add mode for a
+				// running route: name, device id and active flag are carried over and only the
+				// form fields are replaced; add mode creates it rather than updating it.
 				if(getIntent().getSerializableExtra("notificationObject") != null)
 				{
 					try
@@ -129,7 +130,10 @@ public class NotificationCentreAddOrEditActivity extends Activity {
 						notification.setSunday(sunCheckBox.isChecked());
 						if(isValidNotification(notification))
 						{
-							ServerDelegate.updateNotificationRequest(notification);
+							if(getIntent().getBooleanExtra("isAddingRunningRoute", false))
+								ServerDelegate.createNotificationsRequest(notification);
+							else
+								ServerDelegate.updateNotificationRequest(notification);
 							
 							if(getIntent().getBooleanExtra("isExiting", false))
 		        				GUIUtilities.exitApp();
@@ -137,7 +141,7 @@ public class NotificationCentreAddOrEditActivity extends Activity {
 		        			{
 		        				// The action string tells the caller whether an update or a create
 		        				// happened.
-		        				setResult(RESULT_OK, getIntent().setAction("Update"));
+		        				setResult(RESULT_OK, getIntent().setAction(getIntent().getBooleanExtra("isAddingRunningRoute", false) ? "Create" : "Update"));
 		        				finish();
 		        			}
 						}
@@ -147,6 +151,7 @@ public class NotificationCentreAddOrEditActivity extends Activity {
 					}
 					catch (TAException e) 
 					{
+						GUIUtilities.showError("Error saving notification!", e);
 					}					
 				}
 				else
@@ -189,6 +194,7 @@ public class NotificationCentreAddOrEditActivity extends Activity {
 					}
 					catch (TAException e) 
 					{
+						GUIUtilities.showError("Error creating notification!", e);
 					}
 				}
 			}

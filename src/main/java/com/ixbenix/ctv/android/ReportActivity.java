@@ -57,12 +57,13 @@ public class ReportActivity extends Activity {
 			
 			reportTimer = new Timer();
 			
-			// This timer closes the screen 5000 ms after it opens if nothing is pressed. The 1 ms
-			// period makes the task fire again every millisecond, so finish() gets called
-			// repeatedly until the timer is cancelled.
+			// This timer closes the screen 5000 ms after it opens if nothing is pressed. The task
+			// cancels its timer when it fires, so finish() is called once and the timer's thread
+			// ends.
 			reportTimer.scheduleAtFixedRate(new TimerTask() {
 				@Override
 				public void run() {
+					reportTimer.cancel();
 					finish();
 				}					
 			}, __delay, __time);
@@ -263,7 +264,7 @@ public class ReportActivity extends Activity {
 	
 	/**
 	 * Cancels the idle timer and replaces it with a 3000 ms close, so the screen finishes 3 s
-	 * after a report rather than 5 s after opening. The new timer is never cancelled.
+	 * after a report rather than 5 s after opening. The new timer cancels itself when it fires.
 	 */
 	protected void showReportAppreciationText() {
 		reportTimer.cancel();
@@ -277,6 +278,7 @@ public class ReportActivity extends Activity {
 		__tmr.scheduleAtFixedRate(new TimerTask() {
 			@Override
 			public void run() {
+				__tmr.cancel();
 				finish();
 			}					
 		}, __delay, __time);

@@ -52,6 +52,8 @@ import com.ixbenix.ctv.android.json.Routes;
 import com.readystatesoftware.maps.OnSingleTapListener;
 import com.readystatesoftware.maps.TapControlledMapView;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 
@@ -203,7 +205,7 @@ public class RouteFinderActivity extends MapActivity implements TextWatcher {
 		    // Cached addresses are stored as one string separated by colons. When the setting is
 		    // missing, the NullPointerException is caught and the fields get no suggestions.
 		    cachedAddresses = TAConfigurations.getConfigurations().getString("CachedAddresses").split(":");
-		    arrayAdapter = new ArrayAdapter<String>(RouteFinderActivity.this, android.R.layout.simple_dropdown_item_1line, cachedAddresses);
+		    arrayAdapter = new ArrayAdapter<String>(RouteFinderActivity.this, android.R.layout.simple_dropdown_item_1line, new ArrayList<String>(Arrays.asList(cachedAddresses)));
 		    startTextView.addTextChangedListener(this);
 		    startTextView.setAdapter(arrayAdapter);
 		    endTextView.addTextChangedListener(this);
@@ -252,11 +254,14 @@ public class RouteFinderActivity extends MapActivity implements TextWatcher {
 					    		// The timer runs once per start, so restarting it here makes it
 					    		// poll again every delay period until the response reports traffic
 					    		// loaded.
-					    		RouteFinderActivity.this.loadTrafficTimer.start();//tick again until traffic loaded
+					    		if (!RouteFinderActivity.this.isFinishing())
+					    			RouteFinderActivity.this.loadTrafficTimer.start();//tick again until traffic loaded
 					    	}
 		    			 } catch (TAException e) {
 		    				 // A server failure stops the polling instead of retrying forever.
 		    				 RouteFinderActivity.this.loadTrafficTimer.cancel();
+		    				 RouteFinderActivity.this.showLoading(false, "");
+		    				 GUIUtilities.showError("Oops. We had an issue getting a response from our server. Please try again later.");
 		    			 }
 		    		 }
 		    	 };
@@ -446,7 +451,8 @@ public class RouteFinderActivity extends MapActivity implements TextWatcher {
 								}
 								// Starts the delayed polling, which keeps redrawing until traffic
 								// arrives.
-								loadTrafficTimer.start();//tick until traffic loaded
+								if (!isFinishing())
+									loadTrafficTimer.start();//tick until traffic loaded
 							}
 						} catch (Throwable e) {
 							showLoading(false, "");
@@ -527,6 +533,13 @@ public class RouteFinderActivity extends MapActivity implements TextWatcher {
 				if (!mapOverlays.contains(pathOverlay)) {
 					mapOverlays.add(pathOverlay);
 				}
+				// A redraw replaces the incident and route markers drawn before, and their balloons.
+				if (isDrawRouteMarker && routeOverlay != null)
+					routeOverlay.hideAllBalloons();
+				for (Overlay overlay : mapOverlays.toArray(new Overlay[0])) {
+					if ((isDrawIncidentMarker && overlay instanceof MarkerWithAudioOverlay) || (isDrawRouteMarker && overlay instanceof MarkerWithRouteOverlay))
+						mapOverlays.remove(overlay);
+				}
 
 				// Numbers the routes shown in the balloon titles. It goes up only when a route
 				// marker is built.
@@ -586,12 +599,12 @@ public class RouteFinderActivity extends MapActivity implements TextWatcher {
 						if (TAConfigurations.getConfigurations().getBoolean("MetricSystemEnabled")) {
 							overlayItem = new OverlayItem(point, "Route "
 									+ Integer.toString(routeCount++), "Travel time: " + t + "\nDistance: "
-									+ route.getLengthKM() + ((route.getLengthKM() >= 1) ? " km" : " m"));
+									+ ((route.getLengthKM() >= 1) ? route.getLengthKM() + " km" : Math.round(route.getLengthKM() * 1000) + " m"));
 						} else {
 							// Converts km to miles. Example: 2 km gives "1.24 mi".
 							overlayItem = new OverlayItem(point, "Route "
 									+ Integer.toString(routeCount++), "Travel time: " + t + "\nDistance: "
-									+ String.format("%.2f",(route.getLengthKM() * 0.621371)) + (((route.getLengthKM() * 0.621371) >= 1) ? " mi" : " ft"));
+									+ (((route.getLengthKM() * 0.621371) >= 1) ? String.format("%.2f",(route.getLengthKM() * 0.621371)) + " mi" : Math.round(route.getLengthKM() * 3280.84) + " ft"));
 						}
 						
 						routeOverlay.addOverlay(overlayItem);
@@ -663,7 +676,8 @@ public class RouteFinderActivity extends MapActivity implements TextWatcher {
 						findRoutesResponse.getMatchedDestinationPoint().getLog());
 					mapView.getController().setCenter(gp);
 					
-					// Redraw lines
+					// Redraw lines, highway lines again too
+					hideHwyLines = false;
 					createAllHwyPaths = true;
 					createAllAltRoutePaths = true;
 					
@@ -745,13 +759,13 @@ public class RouteFinderActivity extends MapActivity implements TextWatcher {
 	private void cacheAddresses(String startAddress, String endAddress) {
 		if (!"".equals(startAddress)) {
 			if(TAConfigurations.getConfigurations().getString("CachedAddresses").contains(startAddress)) {
-				TAConfigurations.getConfigurations().setString("CachedAddresses", TAConfigurations.getConfigurations().getString("CachedAddresses").replace(startAddress+":", ""));
+				TAConfigurations.getConfigurations().setString("CachedAddresses", (":"+TAConfigurations.getConfigurations().getString("CachedAddresses")).replace(":"+startAddress+":", ":").substring(1));
 			}
 			TAConfigurations.getConfigurations().setString("CachedAddresses", TAConfigurations.getConfigurations().getString("CachedAddresses")+startAddress+":");
 		}
 		if (!"".equals(endAddress)) {
 			if(TAConfigurations.getConfigurations().getString("CachedAddresses").contains(endAddress)) {
-				TAConfigurations.getConfigurations().setString("CachedAddresses", TAConfigurations.getConfigurations().getString("CachedAddresses").replace(endAddress+":", ""));
+				TAConfigurations.getConfigurations().setString("CachedAddresses", (":"+TAConfigurations.getConfigurations().getString("CachedAddresses")).replace(":"+endAddress+":", ":").substring(1));
 			}
 			TAConfigurations.getConfigurations().setString("CachedAddresses", TAConfigurations.getConfigurations().getString("CachedAddresses")+endAddress+":");
 		}
@@ -760,7 +774,13 @@ public class RouteFinderActivity extends MapActivity implements TextWatcher {
 			cachedAddresses[i] = null;
 		}
 		cachedAddresses = TAConfigurations.getConfigurations().getString("CachedAddresses").split(":");
-		arrayAdapter.notifyDataSetChanged();
+		runOnUiThread(new Runnable() {
+			public void run() {
+				arrayAdapter.clear();
+				arrayAdapter.addAll(cachedAddresses);
+				arrayAdapter.notifyDataSetChanged();
+			}
+		});
 	}
 	
 	/**
@@ -887,6 +907,9 @@ public class RouteFinderActivity extends MapActivity implements TextWatcher {
 			boolean handled = false;
 			try {
 				super.onTouchEvent(e, mapView);
+				// A fling is reported on the lift, so the gestures are seen before the lift ends
+				// the interaction.
+				handled = gDetector.onTouchEvent(e);
 				// Lifting the finger ends the interaction and forces all paths to be rebuilt,
 				// because the visible area may have changed.
 				if (e.getAction() == MotionEvent.ACTION_UP) {
@@ -894,7 +917,6 @@ public class RouteFinderActivity extends MapActivity implements TextWatcher {
 					createAllAltRoutePaths = true;
 					isUserInteractingWithMap = false;
 				}
-				handled = gDetector.onTouchEvent(e);
 			} catch (Throwable t) {
 				Log.e(TAContext.LOG_TAG, "Error handling touch event.", t);
 			}
@@ -961,6 +983,8 @@ public class RouteFinderActivity extends MapActivity implements TextWatcher {
 			lines = new Polylines[findRoutesResponse.getRoutes().length][];
 			for (int i=0; i<findRoutesResponse.getRoutes().length; i++) {
 				lines[i] = findRoutesResponse.getRoutes()[i].getPolylines();
+				// The route's own paths; the paths field keeps the highway paths.
+				Path[] paths = null;
 
 				try {
 					// Waits for the background task to finish, so the paths are ready before they

@@ -9,7 +9,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.util.Log;
 import android.view.ContextMenu;
 import android.view.ContextMenu.ContextMenuInfo;
 import android.view.LayoutInflater;
@@ -91,8 +90,8 @@ public class RoutesCommunityActivity extends Activity {
 				listUpdaterHandler = new Handler() {
 					@Override
 					public void handleMessage(Message msg) {
-						// The fetch runs off the UI thread, yet the adapter is notified from this
-						// worker thread as well.
+						// The fetch runs off the UI thread; the list is replaced and the adapter
+						// notified back on the UI thread.
 						new Thread() {
 							public void run() {
 								// children starts as an empty array, so this check only fails if
@@ -102,8 +101,13 @@ public class RoutesCommunityActivity extends Activity {
 										// The update flag is raised before the fetch so
 										// getFavoriteProfile is asked to rebuild the list.
 										TARoutes._needUpdateRouteList = true;
-										children = TARoutes.getFavoriteProfile();
-										listAdapter.notifyDataSetChanged();
+										final RouteProfile[] routes = TARoutes.getFavoriteProfile();
+										runOnUiThread(new Runnable() {
+											public void run() {
+												children = routes;
+												listAdapter.notifyDataSetChanged();
+											}
+										});
 									} catch (Throwable tae) {
 										GUIUtilities.showError("Error retrieving routes list!", tae);
 									}
@@ -192,7 +196,7 @@ public class RoutesCommunityActivity extends Activity {
 									TARoutes.stopProfileAction();				
 									listAdapter.notifyDataSetChanged();
 								} catch (Throwable t) {
-									Log.e(TAContext.LOG_TAG, "Error retrieving routes list!", t);
+									GUIUtilities.showError("Error stopping running route!", t);
 								}
 							}
 						})

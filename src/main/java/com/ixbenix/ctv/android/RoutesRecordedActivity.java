@@ -9,7 +9,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.util.Log;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -83,7 +82,8 @@ public class RoutesRecordedActivity extends Activity {
                 });
 
                 // Each message refetches the route list on a new thread, so the handler's own
-                // thread is not held during the fetch. It is passed to GUIUtilities.recordClicked
+                // thread is not held during the fetch; the list is replaced and the adapter
+                // notified back on the UI thread. It is passed to GUIUtilities.recordClicked
                 // so that recording changes can trigger a list refresh.
                 listUpdaterHandler = new Handler() {
                     public void handleMessage(Message msg) {
@@ -100,8 +100,13 @@ public class RoutesRecordedActivity extends Activity {
                                         // returning a cached one. Every other path that changes
                                         // routes sets the same flag.
                                         TARoutes._needUpdateRouteList = true;
-                                        children = getProfiles();
-                                        listAdapter.notifyDataSetChanged();
+                                        final RouteProfile[] routes = getProfiles();
+                                        runOnUiThread(new Runnable() {
+                                            public void run() {
+                                                children = routes;
+                                                listAdapter.notifyDataSetChanged();
+                                            }
+                                        });
                                     } catch (Throwable tae) {
                                         GUIUtilities.showError("Error retrieving routes list!", tae);
                                     }
@@ -280,7 +285,7 @@ public class RoutesRecordedActivity extends Activity {
                                             // now update the list display
                                             listAdapter.notifyDataSetChanged();
                                         } catch (Throwable t) {
-                                            Log.e(TAContext.LOG_TAG, "Error retrieving routes list!", t);
+                                            GUIUtilities.showError("Error stopping running route!", t);
                                         }
                                     }
                                 }).setNegativeButton("No", new DialogInterface.OnClickListener() {

@@ -586,13 +586,13 @@ public static void addUserInfo(	String facebook_id, String facebook_email, Strin
 		request.setDeviceId(TAContext.getHashedDeviceID());
 		request.setData(notification);
 		final String jsonRequest = JSONSerializer.writeObject(request);
-		// Network errors are logged and not rethrown, so callers get no signal that the create
-		// failed.
+		// Network errors are logged and rethrown, so callers learn that the create failed.
 		try{
 			InternetUtilities.postData(TAConfigurations.getConfigurations().getString("Url") + "data_api", jsonRequest
 			);
 		}catch(Throwable t){ 
 			Log.e(TAContext.LOG_TAG, "Error notification request", t);
+			throw new TAException("Error creating notification!", t);
 		}
 	}
 	
@@ -605,12 +605,13 @@ public static void addUserInfo(	String facebook_id, String facebook_email, Strin
 		request.setDeviceId(TAContext.getHashedDeviceID());
 		request.setData(notification);
 		final String jsonRequest = JSONSerializer.writeObject(request);
-		// Errors are logged and not rethrown.
+		// Errors are logged and rethrown, so callers learn that the update failed.
 		try{
 			InternetUtilities.postData(TAConfigurations.getConfigurations().getString("Url") + "data_api", jsonRequest
 			);
 		}catch(Throwable t){ 
 			Log.e(TAContext.LOG_TAG, "Error notification request", t);
+			throw new TAException("Error updating notification!", t);
 		}
 	}
 	
@@ -679,12 +680,13 @@ public static void addUserInfo(	String facebook_id, String facebook_email, Strin
 
 		JSONSerializer.writeObject(request);
 		
-		// An IOException from the upload is printed and not rethrown, so callers see success.
+		// An IOException from the upload is printed and rethrown, so callers learn of it.
 		try {
 			File file = new File(fileName);
 			InternetUtilities.sendMultipartViaHttp(TAConfigurations.getConfigurations().getString("Url")+"uploadReportTrafficAudio", file, inner);
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new TAException("Error posting voice recording!", e);
 		}
 	}
 

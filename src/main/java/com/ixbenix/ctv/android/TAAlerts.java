@@ -155,10 +155,13 @@ public class TAAlerts
 				{
 					if (!player.isPlaying())
 					{
-						// Get item from front of queue
+						// Get item from front of queue; a null (a clip that could not be had) is
+						// skipped for the next one
 						Object object = filesToPlay.poll();
 						if (object != null)
 							play(object);
+						else
+							playNext();
 					}
 					else
 					{
@@ -602,6 +605,7 @@ public class TAAlerts
 		catch (TAException tae)
 		{
 			Log.e(TAContext.LOG_TAG, "Failed processing mp3s!", tae);
+			result = false;
 		}
 
 		return result;

@@ -424,6 +424,10 @@ public class TARoutes {
 		_pointRecordedListeners.addElement(listener);
 	}
 
+	public static void removePointRecordedListener(PointRecordedListener listener) {
+		_pointRecordedListeners.removeElement(listener);
+	}
+
 	public static void firePointRecorded() {
 		for (PointRecordedListener listener : _pointRecordedListeners.toArray(new PointRecordedListener[0])) {
 			listener.pointRecorded();

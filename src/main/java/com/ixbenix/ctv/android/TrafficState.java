@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Holds one traffic snapshot parsed from a server JSON response, and through its static members
@@ -370,8 +371,8 @@ public class TrafficState {
 	private static TrafficState currentTrafficState = null;
 	private static Polyline[] currentMjrHwyPolylines;
 	private static Incidents[] currentIncidents = null;
-	private static ArrayList<MjrHwyTrafficListener> mjrHwyTrafficListeners = new ArrayList<MjrHwyTrafficListener>();
-	private static ArrayList<TrafficListener> trafficListeners = new ArrayList<TrafficListener>();
+	private static CopyOnWriteArrayList<MjrHwyTrafficListener> mjrHwyTrafficListeners = new CopyOnWriteArrayList<MjrHwyTrafficListener>();
+	private static CopyOnWriteArrayList<TrafficListener> trafficListeners = new CopyOnWriteArrayList<TrafficListener>();
 	private static ArrayList<RouteFinderListener> routeFinderListeners = new ArrayList<RouteFinderListener>();
 	private static Timer timer = null;
 	public static TimerTask getLocationTrafficRequest;
@@ -626,8 +627,8 @@ public class TrafficState {
 	}
 
 	/**
-	 * Called from timer threads while the lists are modified elsewhere without locking, so an add
-	 * or remove during iteration can throw ConcurrentModificationException.
+	 * Called from timer threads while screens add or remove listeners; the copy-on-write lists
+	 * let both happen at once.
 	 */
 	private static void fireMjrHwyTrafficChanged() {
 		for (MjrHwyTrafficListener listener : mjrHwyTrafficListeners) {

@@ -109,11 +109,10 @@ public class Utilities
     {
     	Object _readObject = null;
     	
-    	try
+    	try (FileInputStream fis = TAContext.getAppContext().openFileInput (_fileName))
     	{
         	// The file is read from app-private storage. Any missing file, read error or unknown
-        	// class gives null.
-        	FileInputStream fis = TAContext.getAppContext().openFileInput (_fileName);
+        	// class gives null; the file is closed either way.
         	ObjectInputStream ois = new ObjectInputStream (fis);
         	_readObject = ois.readObject ();
         	ois.close ();
@@ -131,17 +130,17 @@ public class Utilities
     
     public static void storeObject (String _fileName, Object object) throws TAException
     {
-    	try
+    	try (FileOutputStream fos = TAContext.getAppContext().openFileOutput (_fileName, Context.MODE_PRIVATE))
     	{
-        	// With MODE_PRIVATE, an existing file is overwritten. FileNotFoundException is
-        	// swallowed, and other IO errors become TAException.
-        	FileOutputStream fos = TAContext.getAppContext().openFileOutput (_fileName, Context.MODE_PRIVATE);
+        	// With MODE_PRIVATE, an existing file is overwritten. IO errors, a file that cannot be
+        	// opened among them, become TAException; the file is closed either way.
         	ObjectOutputStream oos = new ObjectOutputStream (fos);
         	oos.writeObject (object);
         	oos.close ();
         	fos.close ();	    	    
     	} catch (FileNotFoundException e)
     	{
+        	throw new TAException ("Couldn't store object!", e);
     	} catch (IOException e)
     	{
         	throw new TAException ("Couldn't store object!", e);
@@ -263,9 +262,8 @@ public class Utilities
 	    double changeX = _currentPoint.getLog() - _previousPoint.getLog();
 	    double changeY = _currentPoint.getLat() - _previousPoint.getLat();
 
-	    // This is the raw atan result in the -90..90 range, with no quadrant adjustment as in
-	    // calculateDirection.
-	    degree = new Double(Utilities.atan(changeY/changeX));
+	    // The angle keeps its quadrant, in the -180..180 range, so opposite headings differ by 180.
+	    degree = new Double(Math.toDegrees(Math.atan2(changeY, changeX)));
 
 	}
 	else
@@ -474,7 +472,8 @@ public class Utilities
 	double dist = Math.sin (deg2rad (lat1)) * Math.sin (deg2rad (lat2))
 		+ Math.cos (deg2rad (lat1)) * Math.cos (deg2rad (lat2))
 		* Math.cos (deg2rad (theta));
-	dist = Math.acos (dist);
+	// Rounding can push the cosine of a near-zero angle just above 1, where acos gives NaN.
+	dist = Math.acos (Math.min (dist, 1));
 	dist = rad2deg (dist);
 
 	// This is the spherical law of cosines. The central angle in degrees, times 60, gives nautical
@@ -545,12 +544,13 @@ public class Utilities
 	Date d = null;
 	try
 	{
-	    // Input is 24-hour "HH:mm". For example, "14:05" becomes "02:05 PM". On a parse failure d
-	    // stays null.
+	    // Input is 24-hour "HH:mm". For example, "14:05" becomes "02:05 PM". A time that does
+	    // not parse is returned as it is.
 	    d = inputFormat.parse (_time);
 	} 
 	catch (java.text.ParseException fix)
 	{
+	    return _time;
 	}
 	
 	SimpleDateFormat outputFormat = new SimpleDateFormat(outputPattern);

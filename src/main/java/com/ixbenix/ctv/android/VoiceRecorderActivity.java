@@ -312,11 +312,12 @@ public class VoiceRecorderActivity extends Activity
     }
 
     @Override
-	public void onPause() 
+	public void onDestroy() 
     {
-        super.onPause();
-        // The recorder is released and set to null here. Later stop calls on it would need a new
-        // instance.
+        super.onDestroy();
+        // The recorder is released and set to null, and the timer stopped, only when the screen
+        // goes: while it is merely paused, the timer and Back still use the recorder.
+        mTimer.cancel();
         if (mRecorder != null) 
 	    {
 		mRecorder.release();

@@ -73,6 +73,25 @@ public class WelcomeActivity extends Activity
                 GUIUtilities.setExitingApp(false);
             }
 
+            isFromGoogleMaps = false;
+            try{
+	            Intent intent = getIntent();            
+	            Uri data = intent.getData();            
+	            // Any missing part (no data URI, no scheme, no "ll" parameter) throws
+	            // NullPointerException, which the catch treats as an ordinary launch.
+	            // isFromGoogleMaps and the destination are read before the coordinates, so a link
+	            // with no "ll" keeps its destination while lat/log stay null.
+	            isFromGoogleMaps = data.getScheme().equalsIgnoreCase("google.navigation");          
+	            // "ll" is expected as "lat,log"; a value without a comma throws
+	            // ArrayIndexOutOfBoundsException, which this catch does not handle, so the outer
+	            // handler reports a startup error.
+	            destFromGoogleMaps =  data.getQueryParameter("q");
+	            latFromGoogleMaps = data.getQueryParameter("ll").split(",")[0];
+	            logFromGoogleMaps = data.getQueryParameter("ll").split(",")[1];
+            }catch(NullPointerException ex){
+            	// Not started from a navigation link.
+            }
+
             // A non-null app context means onCreate already ran once in this process, so the
             // splash and city selection are skipped and MapActivity opens straight away.
             if (TAContext.getAppContext() != null)
@@ -93,25 +112,6 @@ public class WelcomeActivity extends Activity
             mySettings = PreferenceManager.getDefaultSharedPreferences(this);
 
             TAContext.init(this.getApplicationContext(), this);
-            
-            isFromGoogleMaps = false;
-            try{
-	            Intent intent = getIntent();            
-	            Uri data = intent.getData();            
-	            // Any missing part (no data URI, no scheme, no "ll" parameter) throws
-	            // NullPointerException, which the catch treats as an ordinary launch.
-	            // isFromGoogleMaps is set before the coordinates are read, so it can be true while
-	            // lat/log stay null.
-	            isFromGoogleMaps = data.getScheme().equalsIgnoreCase("google.navigation");          
-	            // "ll" is expected as "lat,log"; a value without a comma throws
-	            // ArrayIndexOutOfBoundsException, which this catch does not handle, so the outer
-	            // handler reports a startup error.
-	            latFromGoogleMaps = data.getQueryParameter("ll").split(",")[0];
-	            logFromGoogleMaps = data.getQueryParameter("ll").split(",")[1];
-	            destFromGoogleMaps =  data.getQueryParameter("q");
-            }catch(NullPointerException ex){
-            	// Not started from a navigation link.
-            }
             
             if (TAConfigurations.getConfigurations().getBoolean("SelectCityEnable"))
             {

@@ -44,6 +44,10 @@ public class GpsTest extends AppTest {
 		gpsFix(44.3735, -79.688);
 		assertEquals(4, CurrentPosition.getCurrentDirection());
 		assertEquals(11, TAContext.getUnrecordedPoints().size());
+		// Back west: the heading's angle tells the U-turn.
+		Double east = Utilities.getDirectionAngle();
+		gpsFix(44.3735, -79.69);
+		assertTrue(Utilities.hasCarTurned(east, Utilities.getDirectionAngle()));
 		Thread.sleep(1100);
 		assertFalse(CurrentPosition.isValid());
 

@@ -59,6 +59,8 @@ public class NotificationCentreTest extends AppTest {
 		assertTrue(add.isFinishing());
 		RoutesScreenTest.back(centre, add);
 		shows(centre, "1: Downtown to Highway 910|Mon|07:30 AM");
+		// A time not in the 24-hour form is shown as it is.
+		assertEquals("7.30", Utilities.convertArmyTime("7.30"));
 
 		((CheckBox) rowView(centre).findViewById(R.id.cb_notification_enabled)).performClick();
 		waitUntil(() -> calls("update") == 1, 5000);

@@ -15,6 +15,8 @@ import com.google.android.maps.Overlay;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Job 6, POIs: get_pois for the car's position (every PoisTimeout seconds) gives markers; a tap
@@ -24,7 +26,10 @@ public class PoisTest extends AppTest {
 	@Test
 	public void poiMarkerOpensItsPageAndReportsTheClick() throws Exception {
 		setting("PoisTimeout", "1");
-		final MapActivity map = startApp();
+		setting("MjrHwyMapRefreshRate", "1");
+		ActivityController<MapActivity> screen = Robolectric.buildActivity(MapActivity.class,
+				waitForStartedActivity(Robolectric.buildActivity(WelcomeActivity.class).setup().get(), 20000)).setup();
+		final MapActivity map = screen.get();
 		final MapView view = (MapView) map.findViewById(R.id.mapView);
 		gpsFix(44.39, -79.69);
 		waitUntil(new Callable<Boolean>() {
@@ -52,6 +57,14 @@ public class PoisTest extends AppTest {
 		}, 10000);
 		String click = server.received("track_ad_click").get(0);
 		assertTrue(click, click.contains("\"id\":\"poi1\"") && click.contains("\"icon\":\"poi_coffee.png\""));
+
+		// Closing the map ends its POI and highway polling.
+		screen.pause().stop().destroy();
+		Thread.sleep(1500);
+		int pois = server.received("get_pois").size(), highways = server.received("get_major_hwy_traffic").size();
+		Thread.sleep(2500);
+		assertEquals(pois, server.received("get_pois").size());
+		assertEquals(highways, server.received("get_major_hwy_traffic").size());
 	}
 
 	static int poiMarkers(MapView view) {

@@ -9,6 +9,9 @@ import android.media.AudioManager;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.Test;
 
 /** Job 11: the report screen's four reports and, with voice recording off, the call to report. */
@@ -18,6 +21,7 @@ public class ReportTrafficTest extends AppTest {
 		setting("VoiceRecordingEnabled", "false");
 		setting("isFirstStartDriveModeGuide", "false");
 		final MapActivity map = startApp();
+		final Set<Thread> timers = timers();
 
 		int[] buttons = { R.id.btn_accident, R.id.btn_construction, R.id.btn_slow_traffic, R.id.btn_wrong_alert };
 		for (int i = 0; i < buttons.length; i++) {
@@ -44,5 +48,18 @@ public class ReportTrafficTest extends AppTest {
 		assertTrue(report.isFinishing());
 		waitUntil(() -> server.received("report_from_user").size() == 5, 10000);
 		assertTrue(server.received("report_from_user").get(4).contains("\"rep_id\":1"));
+		// The report screens' timers end once they have closed their screens.
+		waitUntil(() -> timers.containsAll(timers()), 10000);
+	}
+
+	/** The java.util.Timer threads alive. */
+	private static Set<Thread> timers() {
+		Set<Thread> timers = new HashSet<Thread>();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().startsWith("Timer-")) {
+				timers.add(thread);
+			}
+		}
+		return timers;
 	}
 }

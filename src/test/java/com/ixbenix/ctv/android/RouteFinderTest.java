@@ -14,6 +14,9 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.Filterable;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.google.android.maps.MapView;
@@ -32,6 +35,7 @@ public class RouteFinderTest extends AppTest {
 		setting("RouteFinderLoadTrafficDelay", "1");
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
 		MapActivity map = startApp();
+		waitUntil(() -> TrafficState.getCurrentMjrHwyPolylines() != null, 10000);
 		map.findViewById(R.id.ImageButtonMyRoutes).performClick();
 		RoutesActivity routes = next(map, RoutesActivity.class);
 		routes.findViewById(R.id.btn_find_route).performClick();
@@ -69,6 +73,10 @@ public class RouteFinderTest extends AppTest {
 		assertEquals("250 Main Street, Barrie", shadowOf(latestDialog()).getItems()[1].toString());
 		shadowOf(latestDialog()).clickOnItem(1);
 		assertEquals("250 Main Street, Barrie", end.getText().toString());
+		// The picked address is now among the suggestions.
+		ListAdapter suggestions = ((AutoCompleteTextView) end).getAdapter();
+		((Filterable) suggestions).getFilter().filter(null);
+		waitUntil(() -> suggestions.getCount() == 1 && "250 Main Street, Barrie".equals(suggestions.getItem(0)), 5000);
 
 		// The travel times come with a later poll: the balloon of the quickest route opens.
 		final MapView mapView = (MapView) finder.findViewById(R.id.mapView);
@@ -81,6 +89,15 @@ public class RouteFinderTest extends AppTest {
 			incidents += overlay instanceof MarkerWithAudioOverlay ? 1 : 0;
 		}
 		assertTrue(incidents > 0);
+		// Each poll redraws the markers in place of the old ones; the highways show again.
+		int routeMarkers = 0;
+		for (Overlay overlay : mapView.getOverlays()) {
+			routeMarkers += overlay instanceof MarkerWithRouteOverlay ? 1 : 0;
+		}
+		assertEquals(finder.findRoutesResponse.getRoutes().length, routeMarkers);
+		MapScreenTest.Drawn drawn = new MapScreenTest.Drawn();
+		mapView.draw(drawn);
+		assertTrue(drawn.lines.toString(), drawn.count("8") > 0);
 
 		mapView.findViewById(R.id.balloon_inner_layout).performClick();
 		RouteRecordingTest.answer(this, "To work");
@@ -93,6 +110,15 @@ public class RouteFinderTest extends AppTest {
 		RoutesScreenTest.back(map, routes);
 		step();
 		assertEquals("To work", StartTest.text(map, R.id.TextViewRouteDescription));
+
+		// A navigation link while the app runs opens the map, then the route finder for its place.
+		Activity link = Robolectric.buildActivity(WelcomeActivity.class,
+				new Intent(Intent.ACTION_VIEW, Uri.parse("google.navigation:///?ll=44.39,-79.68&q=King%20Street"))).setup().get();
+		Intent linked = shadowOf(link).getNextStartedActivity();
+		assertEquals(RouteFinderActivity.class.getName(), linked.getComponent().getClassName());
+		assertEquals("King Street", linked.getStringExtra("destFromGoogleMaps"));
+		assertEquals("44.39", linked.getStringExtra("latFromGoogleMaps"));
+		assertEquals(MapActivity.class.getName(), shadowOf(link).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/** The text of the error shown last, once shown; the error is then closed. */

@@ -46,6 +46,10 @@ public class RouteRecordingTest extends AppTest {
 		}
 		assertEquals(3, TARoutes.getCurrentRoute().getPointsAsGeoPoints().length);
 		assertEquals("Morning drive", TARoutes.getCurrentRoute().getName());
+		// Stopped at a light: the same fix twice makes one point.
+		gpsFix(44.3746, -79.69);
+		gpsFix(44.3746, -79.69);
+		assertEquals(4, TARoutes.getCurrentRoute().getPointsAsGeoPoints().length);
 
 		record.performClick();
 		AlertDialog stop = latestDialog();
@@ -55,7 +59,7 @@ public class RouteRecordingTest extends AppTest {
 		assertEquals("Record", record.getText().toString());
 		assertTrue(!TARoutes.isRouteRecording());
 		gpsFix(44.38, -79.69);
-		assertEquals(3, TARoutes.getCurrentRoute().getPointsAsGeoPoints().length);
+		assertEquals(4, TARoutes.getCurrentRoute().getPointsAsGeoPoints().length);
 	}
 
 	/** Types name into the open name prompt and presses OK; returns the dialog shown next. */

@@ -1,16 +1,19 @@
 package com.ixbenix.ctv.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ContextMenu;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -66,7 +69,10 @@ public class RoutesScreenTest extends AppTest {
 		back(map, routes);
 		step();
 		assertEquals("Downtown to Highway 910", StartTest.text(map, R.id.TextViewRouteDescription));
-		latestDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		// Coupled with a push notification: saving creates one.
+		latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		next(map, NotificationCentreAddOrEditActivity.class).findViewById(R.id.btn_save).performClick();
+		assertTrue(server.received("data_api").get(0).contains("\"action\":\"create\""));
 
 		// It now leads the Recent tab; a tap on it there deactivates it.
 		map.findViewById(R.id.ImageButtonMyRoutes).performClick();
@@ -80,6 +86,22 @@ public class RoutesScreenTest extends AppTest {
 		step();
 		assertTrue(!TARoutes.isProfileRunning());
 		assertEquals("No route selected", StartTest.text(map, R.id.TextViewRouteDescription));
+
+		// Recorded from the routes screen; a tap on it in the Saved tab stops the recording, and the
+		// list is fetched again without an error.
+		map.findViewById(R.id.ImageButtonMyRoutes).performClick();
+		routes = next(map, RoutesActivity.class);
+		routes.findViewById(R.id.btn_record_in_routes).performClick();
+		RouteRecordingTest.answer(this, "Evening drive");
+		RoutesRecordedActivity recorded = tab(routes, "Saved", RoutesRecordedActivity.class);
+		assertEquals(Arrays.asList("Home 2", "Evening drive"), names(recorded));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the start clip ends
+		tap(recorded, 1);
+		latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		step();
+		Thread.sleep(500);
+		assertTrue(!TARoutes.isRouteRecording());
+		assertNull(latestDialog().findViewById(R.id.error_text));
 	}
 
 	/**

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityThread;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.media.MediaRecorder;
 import android.os.Looper;
 
@@ -14,6 +16,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -81,7 +84,18 @@ public class VoiceReportTest extends AppTest {
 		assertTrue(shadowOf(limit).getMessage().toString().startsWith("Voice message has reached its max limit."));
 		limit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitUntil(() -> server.received("uploadReportTrafficAudio").size() == 2, 10000);
+
+		// Paused and resumed while recording (a call, say): it records on, and Back closes it.
+		record(map, 9000, 1000, false);
+		Instrumentation device = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
+		device.callActivityOnPause(recorder);
+		device.callActivityOnResume(recorder);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		recorder.onBackPressed();
+		assertTrue(recorder.isFinishing());
 	}
+
+	private VoiceRecorderActivity recorder;
 
 	/** Opens the recorder from the map's report button; speaks at the amplitude for ms, then Send. */
 	private File record(MapActivity map, int amplitude, long ms, boolean send) throws Exception {
@@ -89,7 +103,7 @@ public class VoiceReportTest extends AppTest {
 		ReportActivity report = next(map, ReportActivity.class);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the clips playing end
 		report.findViewById(R.id.btn_call_to_report).performClick();
-		VoiceRecorderActivity recorder = next(report, VoiceRecorderActivity.class);
+		recorder = next(report, VoiceRecorderActivity.class);
 		Microphone.amplitude = amplitude;
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 		if (send) {
