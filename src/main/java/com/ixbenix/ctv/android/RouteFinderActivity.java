@@ -770,9 +770,6 @@ public class RouteFinderActivity extends MapActivity implements TextWatcher {
 			TAConfigurations.getConfigurations().setString("CachedAddresses", TAConfigurations.getConfigurations().getString("CachedAddresses")+endAddress+":");
 		}
 		//refresh auto-complete dropdown list
-		for(int i=0;i<cachedAddresses.length;i++) {
-			cachedAddresses[i] = null;
-		}
 		cachedAddresses = TAConfigurations.getConfigurations().getString("CachedAddresses").split(":");
 		runOnUiThread(new Runnable() {
 			public void run() {

@@ -138,9 +138,6 @@ public class Utilities
         	oos.writeObject (object);
         	oos.close ();
         	fos.close ();	    	    
-    	} catch (FileNotFoundException e)
-    	{
-        	throw new TAException ("Couldn't store object!", e);
     	} catch (IOException e)
     	{
         	throw new TAException ("Couldn't store object!", e);
