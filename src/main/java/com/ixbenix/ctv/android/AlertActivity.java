@@ -95,8 +95,7 @@ public class AlertActivity extends Activity {
 				if (id != 0) {
 					imView.setImageResource(id);
 				}else{
-					File compactMapBackgroundImageFile = null;
-					compactMapBackgroundImageFile = new File(TAContext.getAppContext()
+					File compactMapBackgroundImageFile = new File(TAContext.getAppContext()
 							.getFilesDir(), img);
 
 				compactMapBackgroundBitmap = BitmapFactory

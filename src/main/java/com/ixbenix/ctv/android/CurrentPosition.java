@@ -29,8 +29,7 @@ public class CurrentPosition {
 	}
 	
 	public static Point getDefaultPoint() {
-		Point _defaultPoint = new Point(_lon, _lat);
-		return _defaultPoint;
+		return new Point(_lon, _lat);
 	}
 	
 	/**

@@ -126,7 +126,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			        NotificationManager manager = (NotificationManager) context.getSystemService("notification");
 			        // Uses id 1 on newer devices and 0 on older ones; either way each new alert
 			        // replaces the last one.
-			        manager.notify((int)1, notification);
+			        manager.notify(1, notification);
 		        }  
 		        else{
 		        	Notification notification  = new Notification(R.drawable.icon, pushNotificationResponse.getShortMessage(), System.currentTimeMillis());

@@ -772,7 +772,6 @@ public class MapActivity extends com.google.android.maps.MapActivity {
 		}
 				
 		private boolean arePointsInRect(GeoPoint[] _points, GeoPoint _minPoint, GeoPoint _maxPoint){
-			boolean areAllOutsideRectHorizontally=false;
 			if(_points!=null){
 				for(int i=0; i<_points.length;i++){
 					// The bounds are strict and the method returns true as soon as any single
@@ -788,9 +787,7 @@ public class MapActivity extends com.google.android.maps.MapActivity {
 						return true;
 				}
 			}
-			// Reached only when no point is inside (or the array is null), so this is always false
-			// here.
-			return areAllOutsideRectHorizontally;
+			return false;
 		}
 				
 		private boolean needToCreatePaths() {

@@ -272,7 +272,7 @@ public class RouteFinderActivity extends MapActivity implements TextWatcher {
 	    
 	    
 		
-		((View) findViewById(R.id.btn_map)).setOnClickListener(new OnClickListener() {
+		findViewById(R.id.btn_map).setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				// Result code 12 tells the caller that the user went back to the map.
 				RouteFinderActivity.this.setResult(12);
@@ -280,13 +280,13 @@ public class RouteFinderActivity extends MapActivity implements TextWatcher {
 			}
 		});
 		
-		((View) findViewById(R.id.btn_contact_picker_start)).setOnClickListener(new OnClickListener() {
+		findViewById(R.id.btn_contact_picker_start).setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				RouteFinderActivity.this.doLaunchContactPicker(v, CONTACT_PICKER_RESULT_FOR_START_ADDRESS);
 			}
 		});
 		
-		((View) findViewById(R.id.btn_contact_picker_end)).setOnClickListener(new OnClickListener() {
+		findViewById(R.id.btn_contact_picker_end).setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				RouteFinderActivity.this.doLaunchContactPicker(v, CONTACT_PICKER_RESULT_FOR_END_ADDRESS);
 			}
@@ -294,7 +294,7 @@ public class RouteFinderActivity extends MapActivity implements TextWatcher {
 		
 		
 		swapToggle = false;
-		((View) findViewById(R.id.btn_swap)).setOnClickListener(new OnClickListener() {
+		findViewById(R.id.btn_swap).setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				String tempStartAddress = startTextView.getText().toString();
 				String tempEndAddress = endTextView.getText().toString();
@@ -313,7 +313,7 @@ public class RouteFinderActivity extends MapActivity implements TextWatcher {
 		});
 		
 		isSwapOn = false;
-		((View) findViewById(R.id.btn_find)).setOnClickListener(new OnClickListener() {
+		findViewById(R.id.btn_find).setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				// The swap state is copied only when Find is pressed, so toggling swap afterwards
 				// does not change the search in progress or the polling requests.
@@ -467,7 +467,7 @@ public class RouteFinderActivity extends MapActivity implements TextWatcher {
 		// A launch from Google Maps fills in the destination and starts the search straight away.
 		if (getIntent().getBooleanExtra("isFromGoogleMaps", false)) {
 			endTextView.setText(getIntent().getStringExtra("destFromGoogleMaps"));
-			((View) findViewById(R.id.btn_find)).performClick();
+			findViewById(R.id.btn_find).performClick();
 		}
 		
 	}
@@ -986,7 +986,7 @@ public class RouteFinderActivity extends MapActivity implements TextWatcher {
 				try {
 					// Waits for the background task to finish, so the paths are ready before they
 					// are drawn in this same call.
-					paths = (Path[]) new CreateAltRoutePathsTask().execute(lines[i]).get();
+					paths = new CreateAltRoutePathsTask().execute(lines[i]).get();
 				} catch (InterruptedException | ExecutionException e) {
 					//NO OP
 				}

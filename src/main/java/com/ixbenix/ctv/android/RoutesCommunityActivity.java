@@ -316,8 +316,7 @@ public class RoutesCommunityActivity extends Activity {
 		String runningProfileId = TARoutes.getRunningProfileID();
 		// Calling equals on the profile id means a null running id just reads as inactive, but a
 		// profile with a null id would throw.
-		boolean isActivated = profile.getProfile_id().equals(runningProfileId);
-		return isActivated;
+		return profile.getProfile_id().equals(runningProfileId);
 	}
 	
 	@Override

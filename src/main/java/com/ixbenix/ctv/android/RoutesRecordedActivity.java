@@ -212,8 +212,7 @@ public class RoutesRecordedActivity extends Activity {
         String runningProfileId = TARoutes.getRunningProfileID();
         // This is false when nothing is running, as long as equals on a null argument returns
         // false.
-        boolean isActivated = profile.getProfile_id().equals(runningProfileId) ? true : false;
-        return isActivated;
+        return profile.getProfile_id().equals(runningProfileId);
     }
 
     @Override
@@ -578,7 +577,6 @@ public class RoutesRecordedActivity extends Activity {
 
         @Override
         public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-            String group = (String) getGroup(groupPosition);
             if (convertView == null) {
                 LayoutInflater inflater = LayoutInflater.from(RoutesRecordedActivity.this);
                 convertView = inflater.inflate(R.layout.routes_groups, null);

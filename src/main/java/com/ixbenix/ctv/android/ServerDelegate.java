@@ -45,7 +45,7 @@ public class ServerDelegate {
 	
 	public static AppConfigResponse getParameterFromServer(double lat, double lon) throws TAException
 	{	
-		int tries = ((int)TAConfigurations.getConfigurations().getInt("Re-entrys"));
+		int tries = TAConfigurations.getConfigurations().getInt("Re-entrys");
 		AppConfigRequest configRequest = new AppConfigRequest();
 		AppConfigRequest.GetAppConfigRequest getRequest = configRequest.getGet_app_config_request();
 		getRequest.setApp_version(TAContext.getAppVersion());
@@ -58,13 +58,12 @@ public class ServerDelegate {
 		// An empty body is treated as a failure and is not parsed.
 		if (responseString.equals(""))
 			throw new TAException("Configurations retrieved from server is Empty." );
-		AppConfigResponse acr = (AppConfigResponse) JSONSerializer.readObject(responseString, AppConfigResponse.class);
-		return acr;
+		return (AppConfigResponse) JSONSerializer.readObject(responseString, AppConfigResponse.class);
 	}
 	
 	public static UserRegisteredStatusResponse getUserRegisteredStatusFromServer() throws TAException
 	{	
-		int tries = ((int)TAConfigurations.getConfigurations().getInt("Re-entrys"));
+		int tries = TAConfigurations.getConfigurations().getInt("Re-entrys");
 		UserRegisteredStatusRequest configRequest = new UserRegisteredStatusRequest();
 		UserRegisteredStatusRequest.GetUserRegisteredStatusRequest getRequest = configRequest.getGet_user_registered_status_request();
 		getRequest.setApp_version(TAContext.getAppVersion());
@@ -74,8 +73,7 @@ public class ServerDelegate {
 		String responseString = InternetUtilities.postRequest(TAConfigurations.getConfigurations().getString("surveyBaseURL") + "GetUserRegisteredStatus.htm", "USER_STATUS=" + requestString, tries);
 		if (responseString.equals(""))
 			throw new TAException("UserRegisteredStatusResponse retrieved from server is Empty." );
-		UserRegisteredStatusResponse ursr = (UserRegisteredStatusResponse) JSONSerializer.readObject(responseString, UserRegisteredStatusResponse.class);
-		return ursr;
+		return (UserRegisteredStatusResponse) JSONSerializer.readObject(responseString, UserRegisteredStatusResponse.class);
 	}
 	
 	/**
@@ -123,8 +121,7 @@ public class ServerDelegate {
 		String responseString = InternetUtilities.postRequest(TAConfigurations.getConfigurations().getString("routeFinderURL"), "find_routes_request="+requestString, tries);
 		if (responseString.equals(""))
 			throw new TAException("FindRoutesResponse retrieved from server is Empty." );
-		FindRoutesResponse ursr = (FindRoutesResponse) JSONSerializer.readObject(responseString, FindRoutesResponse.class);
-		return ursr;
+		return (FindRoutesResponse) JSONSerializer.readObject(responseString, FindRoutesResponse.class);
 	}
 	
 	/**
@@ -137,7 +134,7 @@ public class ServerDelegate {
 	
 	public static void submitUserActionToServer(String buttonname,String notinterestedreason) throws TAException
 	{	
-		int tries = ((int)TAConfigurations.getConfigurations().getInt("Re-entrys"));
+		int tries = TAConfigurations.getConfigurations().getInt("Re-entrys");
 		SubmitUserAction configRequest = new SubmitUserAction();
 		SubmitUserAction.SubmitUserActionRequest submitRequest = configRequest.getSubmit_user_action_request();
 		submitRequest.setApp_version(TAContext.getAppVersion());
@@ -163,7 +160,7 @@ public class ServerDelegate {
 	}
 
 	public static MasterOptionsResponse getMasterOptionsResponseFromServer(String optiontype) throws TAException {
-		int tries = ((int)TAConfigurations.getConfigurations().getInt("Re-entrys"));
+		int tries = TAConfigurations.getConfigurations().getInt("Re-entrys");
 		MasterOptionsRequest configRequest = new MasterOptionsRequest();
 		MasterOptionsRequest.GetMasterOptionsRequest getRequest = configRequest.getGet_master_options_request();
 		getRequest.setApp_version(TAContext.getAppVersion());
@@ -173,8 +170,7 @@ public class ServerDelegate {
 		String responseString = InternetUtilities.postRequest(TAConfigurations.getConfigurations().getString("surveyBaseURL") + "GetMasterOptionRequest.htm", "MASTER_OPTION=" + requestString, tries);
 		if (responseString.equals(""))
 			throw new TAException("MasterOptionsResponse retrieved from server is Empty." );
-		MasterOptionsResponse mor = (MasterOptionsResponse) JSONSerializer.readObject(responseString, MasterOptionsResponse.class);
-		return mor;
+		return (MasterOptionsResponse) JSONSerializer.readObject(responseString, MasterOptionsResponse.class);
 	}
 	/********************* POST PLAYED AD **********************/
 	public static void postPlayAdRequest(String mp3Name, String pngName) throws TAException
@@ -349,8 +345,7 @@ public static void addUserInfo(	String facebook_id, String facebook_email, Strin
 		try{
 			// A single try is used here, unlike the "Re-entrys" count used by other calls. The raw
 			// response string is returned unparsed.
-			String responseString = InternetUtilities.postRequest(TAConfigurations.getConfigurations().getString("Url") + "get_traffic", requestString,1);
-			return responseString;
+			return InternetUtilities.postRequest(TAConfigurations.getConfigurations().getString("Url") + "get_traffic", requestString,1);
 		}catch(Throwable tae){
 			if(playedAdsIds!=null){
 				for(String id:playedAdsIds){
@@ -416,8 +411,7 @@ public static void addUserInfo(	String facebook_id, String facebook_email, Strin
 		
 		String requestString = JSONSerializer.writeObject(request);
 		try{
-			String responseString = InternetUtilities.postRequest(TAConfigurations.getConfigurations().getString("Url") + "get_voice_traffic", requestString,1);
-			return responseString;
+			return InternetUtilities.postRequest(TAConfigurations.getConfigurations().getString("Url") + "get_voice_traffic", requestString,1);
 		}catch(Throwable tae){
 			if(playedAdsIds!=null){
 				for(String id:playedAdsIds){
@@ -509,8 +503,7 @@ public static void addUserInfo(	String facebook_id, String facebook_email, Strin
 		// Only a null response is rejected here. An empty body still goes on to the parser.
 		if(responseString==null)
 			throw new TAException("Null ResponseString: " + requestString+"  |  "+ responseString);
-		EditRouteProfileResponse response=(EditRouteProfileResponse) JSONSerializer.readObject(responseString, EditRouteProfileResponse.class);
-		return response;
+		return (EditRouteProfileResponse) JSONSerializer.readObject(responseString, EditRouteProfileResponse.class);
 	}
 	
 	public static void postUserCallRequest(int reportId, String extraInfo) throws TAException {
@@ -651,8 +644,7 @@ public static void addUserInfo(	String facebook_id, String facebook_email, Strin
 		if(responseString==null || "".equals(responseString)){
 			throw new TAException("Error getting profiles!");
 		}
-		PoisResponse response=(PoisResponse) JSONSerializer.readObject(responseString, PoisResponse.class);
-		return response;
+		return (PoisResponse) JSONSerializer.readObject(responseString, PoisResponse.class);
 	}
 	
 	public static void postVoiceRecording(String fileName) throws TAException {
@@ -721,12 +713,11 @@ public static void addUserInfo(	String facebook_id, String facebook_email, Strin
      */
     public static String getMajorHwyTraffic() throws TAException
     {
-        int tries = ((int)TAConfigurations.getConfigurations().getInt("Re-entrys"));
+        int tries = TAConfigurations.getConfigurations().getInt("Re-entrys");
         MajorHwyTrafficRequest request = new MajorHwyTrafficRequest();
         request.getGet_major_hwy_traffic_request().setApp_version(TAContext.getAppVersion());
 
         String requestString = JSONSerializer.writeObject(request);
-        String responseString = InternetUtilities.postRequest(TAConfigurations.getConfigurations().getString("Url")+"get_major_hwy_traffic", requestString, tries);
-        return responseString;
+        return InternetUtilities.postRequest(TAConfigurations.getConfigurations().getString("Url")+"get_major_hwy_traffic", requestString, tries);
     }
 }

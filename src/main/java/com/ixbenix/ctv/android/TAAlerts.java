@@ -278,8 +278,7 @@ public class TAAlerts
 					Intent intent = new Intent();
 					Context ctx = ((ContextWrapper) context).getBaseContext();
 					intent.setClassName(ctx, AlertActivity.class.getName());
-					Serializable serializableAlert = (Serializable) _toPlay;
-					intent.putExtra("alert", serializableAlert);
+					intent.putExtra("alert", (Serializable) _toPlay);
 					intent.putExtra("pngResourceId", imageResourceId);
 					context.startActivity(intent);
 				}

@@ -47,8 +47,7 @@ public class Utilities
 	
 	// GeoPoint takes microdegrees as ints. For example, 43.5 becomes 43500000. The cast truncates
 	// toward zero.
-	GeoPoint gp = new GeoPoint ((int)(mid_lat*1E6), (int)(mid_log*1E6));
-	return gp;
+	return new GeoPoint ((int)(mid_lat*1E6), (int)(mid_log*1E6));
     }
     
     public static void centerRoute (MapView map)
