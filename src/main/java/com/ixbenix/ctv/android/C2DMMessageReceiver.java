@@ -82,7 +82,7 @@ public class C2DMMessageReceiver extends BroadcastReceiver {
 			{
 				// API 16 and above use an expandable big-text notification with id 1; older
 				// devices use id 0 and the short message.
-				if(Build.VERSION.SDK_INT>=16)
+				if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN)
 				{
 					Notification.Builder builder = new Notification.Builder(context);
 					builder.setSmallIcon(R.drawable.icon);

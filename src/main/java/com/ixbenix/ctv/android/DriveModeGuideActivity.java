@@ -36,7 +36,7 @@ public class DriveModeGuideActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				try{
-					Utilities.addUiEvent("V10T01");
+					Utilities.addUiEvent(ClickStream.DRIVEMODEGUIDE_DONE);
 					autoDriveModeToggleButton.isChecked();							
 		    		// The choice goes to two places, the shared preferences and the
 		    		// "EnableDriveMode" configuration string, and both are written on every exit
@@ -58,7 +58,7 @@ public class DriveModeGuideActivity extends Activity {
 		// finishing.
 		super.onBackPressed();
 		try{
-			Utilities.addUiEvent("V10T01");
+			Utilities.addUiEvent(ClickStream.DRIVEMODEGUIDE_DONE);
 			WelcomeActivity.mySettings.edit().putBoolean("drive_mode_settings", autoDriveModeToggleButton.isChecked()).commit();
 			TAConfigurations.getConfigurations().setString("EnableDriveMode", Boolean.toString(autoDriveModeToggleButton.isChecked()));			
 			finish();

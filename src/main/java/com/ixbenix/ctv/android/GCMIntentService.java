@@ -111,7 +111,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		    if (newDate.getTime() < Long.parseLong(pushNotificationResponse.getTimeout())) {
 		   
 		    	// API 16 is the first level with Notification.Builder.build and BigTextStyle.
-		    	if (Build.VERSION.SDK_INT >= 16) {
+		    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 		    		Notification.Builder builder = new Notification.Builder(context);
 			        builder.setSmallIcon(R.drawable.icon);
 			        builder.setContentTitle("Traffic Alert!");
@@ -123,7 +123,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 					Notification notification = new Notification.BigTextStyle(builder)
 					.bigText(pushNotificationResponse.getMessage())
 					.build();				
-			        NotificationManager manager = (NotificationManager) context.getSystemService("notification");
+			        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			        // Uses id 1 on newer devices and 0 on older ones; either way each new alert
 			        // replaces the last one.
 			        manager.notify(1, notification);
@@ -133,7 +133,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 					notification.defaults = Notification.DEFAULT_SOUND;
 					notification.flags |= Notification.FLAG_AUTO_CANCEL;
 					notification.setLatestEventInfo(context, "Traffic Alert!", pushNotificationResponse.getShortMessage(), intent);
-					NotificationManager manager = (NotificationManager) context.getSystemService("notification");
+					NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 					manager.notify(0, notification);
 
 		        }

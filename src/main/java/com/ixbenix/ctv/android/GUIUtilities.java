@@ -345,7 +345,7 @@ public class GUIUtilities {
 													if (isFromRoutes) {
 														((Activity) TAContext
 																.getCurrentActivity())
-																.setResult(13);
+																.setResult(RoutesActivity.ROUTES_RECORD);
 														((Activity) TAContext
 																.getCurrentActivity())
 																.finish();
@@ -610,7 +610,7 @@ public class GUIUtilities {
 													if(shouldFinish) {
 														RouteProfile profile = new RouteProfile(response.getProfile_Id(), routeName, false);
 														TARoutes.activateProfile(profile);
-														((Activity) TAContext.getCurrentActivity()).setResult(14);
+														((Activity) TAContext.getCurrentActivity()).setResult(RoutesActivity.ROUTES_ACTIVATE);
 														((Activity) TAContext.getCurrentActivity()).finish();
 													}
 												} catch (Throwable tae) {

@@ -705,7 +705,7 @@ public class MapActivity extends com.google.android.maps.MapActivity {
 			// Save current state of the map
 			pathsMapCenter = map.getMapCenter();
 			pathsZoomLevel = map.getZoomLevel();				
-			Display d = ((WindowManager) MapActivity.this.getSystemService("window")).getDefaultDisplay();								
+			Display d = ((WindowManager) MapActivity.this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();								
 			pathsDeviceOrientation = d.getOrientation();	
 		}
 		
@@ -882,7 +882,7 @@ public class MapActivity extends com.google.android.maps.MapActivity {
 				// the new zoom reach the other branches.
 				needToCreate = false;
 			} else if (!map.getMapCenter().equals(pathsMapCenter) || 
-					!(pathsDeviceOrientation == ((WindowManager) MapActivity.this.getSystemService("window")).getDefaultDisplay().getOrientation() )) {
+					!(pathsDeviceOrientation == ((WindowManager) MapActivity.this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getOrientation() )) {
 				// map center or device orientation changed
 				needToCreate = true;
 			} else if(MapActivity.this.hwyTrafficPressed){
@@ -1124,7 +1124,7 @@ public class MapActivity extends com.google.android.maps.MapActivity {
 			}
             break;
         case KeyEvent.KEYCODE_BACK:
-        	Utilities.addUiEvent("V08B010");
+        	Utilities.addUiEvent(ClickStream.MENU_EXIT);
         	keyHandeled = true;
         	exitApp(true);
         	break;
@@ -1346,7 +1346,7 @@ public class MapActivity extends com.google.android.maps.MapActivity {
 	
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) { // this is called whenever the menu pops up
-		Utilities.addUiEvent("V04B05");
+		Utilities.addUiEvent(ClickStream.MAPMODE_MENU);
 		return super.onPrepareOptionsMenu(menu);
 	}
 
@@ -1368,19 +1368,19 @@ public class MapActivity extends com.google.android.maps.MapActivity {
 		boolean handled = true;
 		try {
 			if(item.getItemId()==R.id.mi_feedback){
-				Utilities.addUiEvent("V08B04");
+				Utilities.addUiEvent(ClickStream.MENU_FEEDBACK);
 				Intent fb = new Intent(TAContext.getAppContext(),FeedbackActivity.class);
 				startActivity(fb);
 			}
 			if (item.getItemId() == R.id.mi_exit) {
-				Utilities.addUiEvent("V08B010");
+				Utilities.addUiEvent(ClickStream.MENU_EXIT);
 				exitApp(true);
 			} else if (item.getItemId()==R.id.mi_settings) {
-				Utilities.addUiEvent("V08B01");
+				Utilities.addUiEvent(ClickStream.MENU_SETTINGS);
 				goToSettings();
 			} else {
 				if (item.getItemId()==R.id.mi_tutorial) {
-					Utilities.addUiEvent("V08B05");
+					Utilities.addUiEvent(ClickStream.MENU_TUTORIAL);
 					showTutorial();
 				}
 				if(!MenuItemsHandler.onOptionsItemSelected(item)){
@@ -1420,7 +1420,7 @@ public class MapActivity extends com.google.android.maps.MapActivity {
 					prefs = PreferenceManager.getDefaultSharedPreferences(this);  
 					
 					//SharedPreferences for Facebook authorization
-					mPrefs = getSharedPreferences("fb",0);
+					mPrefs = getSharedPreferences("fb",Context.MODE_PRIVATE);
 			        
 					 String access_token = mPrefs.getString("access_token", null);
 				       long expires = mPrefs.getLong("access_expires", 0);
@@ -1636,7 +1636,7 @@ public class MapActivity extends com.google.android.maps.MapActivity {
 			
 			findViewById(R.id.btn_map_mode).setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
-					Utilities.addUiEvent("V04B01");
+					Utilities.addUiEvent(ClickStream.MAPMODE_DRIVE);
 					forceDriveMode();					
 				}
 			});
@@ -1644,21 +1644,21 @@ public class MapActivity extends com.google.android.maps.MapActivity {
 	
 			findViewById(R.id.btn_drive_mode).setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
-					Utilities.addUiEvent("V04B01");
+					Utilities.addUiEvent(ClickStream.MAPMODE_DRIVE);
 					forceMapMode();
 				}
 			});
 			
 			findViewById(R.id.btn_report_traffic).setOnClickListener(new OnClickListener() { 
 				public void onClick(View v) {	
-					Utilities.addUiEvent("V04B06"); 
+					Utilities.addUiEvent(ClickStream.MAPMODE_REPORTTRAFFIC); 
 					startReportTraffic(); 
 				} 
 			});
 			
 			findViewById(R.id.btn_voice_search).setOnClickListener(new OnClickListener() { 
 				public void onClick(View v) {
-					Utilities.addUiEvent("V06B06");
+					Utilities.addUiEvent(ClickStream.DRIVEMODE_VOICESEARCH);
 					startVoiceRecognitionActivity();						
 				} 
 			});
@@ -1679,14 +1679,14 @@ public class MapActivity extends com.google.android.maps.MapActivity {
 			
 			findViewById(R.id.btn_routes).setOnClickListener(new OnClickListener() { 
 				public void onClick(View v) {
-					Utilities.addUiEvent("V04B03");
+					Utilities.addUiEvent(ClickStream.MAPMODE_ROUTES);
 					startRoutes();
 				} 
 			});
 			
 			findViewById(R.id.ImageButtonReportTraffic).setOnClickListener(new OnClickListener() { 
 				public void onClick(View v) {	
-					Utilities.addUiEvent("V06B02");
+					Utilities.addUiEvent(ClickStream.DRIVEMODE_REPORTTRAFFIC);
 					startReportTraffic(); 
 				} 
 			});
@@ -1699,7 +1699,7 @@ public class MapActivity extends com.google.android.maps.MapActivity {
 			
 				optionalButton.setOnClickListener(new OnClickListener() {
 					public void onClick(View v) {
-						Utilities.addUiEvent("V04B08");
+						Utilities.addUiEvent(ClickStream.MAPMODE_CHECKNEWS);
 						Intent intent = new Intent(TAContext.getAppContext(), NewsFeedActivity.class);
 						startActivity(intent);
 					}
@@ -1708,7 +1708,7 @@ public class MapActivity extends com.google.android.maps.MapActivity {
 			
 			findViewById(R.id.ImageButtonVoiceSearch).setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
-					Utilities.addUiEvent("V04B07");
+					Utilities.addUiEvent(ClickStream.MAPMODE_VOICESEARCH);
 					startVoiceRecognitionActivity();						
 				}
 			});
@@ -1716,7 +1716,7 @@ public class MapActivity extends com.google.android.maps.MapActivity {
 			findViewById(R.id.ImageButtonCenter).setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 				try{
-					Utilities.addUiEvent("V04B02");
+					Utilities.addUiEvent(ClickStream.MAPMODE_CENTER);
 					driveModeTimer.start(); 
 					userRequestedRecenter = true;
 					
@@ -1731,12 +1731,12 @@ public class MapActivity extends com.google.android.maps.MapActivity {
 			recordButtonInMap.setOnClickListener(new OnClickListener() { 
 				public void onClick(View v) {	
 					if (TAConfigurations.getConfigurations().getBoolean("PersonalPushNotificationEnable")) {
-						Utilities.addUiEvent("V04B10");
+						Utilities.addUiEvent(ClickStream.MAPMODE_NOTIFICATIONCENTRE);
 						Intent intent = new Intent(TAContext.getAppContext(), NotificationCentreActivity.class);
 		        		startActivity(intent);
 					}
 					else {
-						Utilities.addUiEvent("V04B04");
+						Utilities.addUiEvent(ClickStream.MAPMODE_RECORD);
 						startRecording();
 					}
 				} 
@@ -1746,7 +1746,7 @@ public class MapActivity extends com.google.android.maps.MapActivity {
 			findViewById(R.id.ToggleButtonHwyTraffic).setOnClickListener(new OnClickListener() {
 				public void onClick(View v){
 				    try {
-				    	Utilities.addUiEvent("V04B09");
+				    	Utilities.addUiEvent(ClickStream.MAPMODE_HWYTRAFFIC);
 				    	driveModeTimer.start();
 						hwyTrafficOn = ((ToggleButton) v).isChecked();  
 						// force refresh at menu history
@@ -1763,7 +1763,7 @@ public class MapActivity extends com.google.android.maps.MapActivity {
 			
 			findViewById(R.id.ImageButtonMyRoutes).setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
-					Utilities.addUiEvent("V06B03");
+					Utilities.addUiEvent(ClickStream.DRIVEMODE_ROUTES);
 					startRoutes();
 				}
 			});
@@ -2203,7 +2203,7 @@ public class MapActivity extends com.google.android.maps.MapActivity {
 
 				@Override
 				public void onStopTrackingTouch(SeekBar seekBar) {
-					Utilities.addUiEvent("V06S01");
+					Utilities.addUiEvent(ClickStream.DRIVEMODE_SPEAKERVOLUME);
 				}
 
 				@Override
@@ -2416,8 +2416,8 @@ public class MapActivity extends com.google.android.maps.MapActivity {
 					}
 			})).start();			
 			
-		} else if (resultCode == 13 || resultCode == 14) { 
-			if (resultCode == 14) {
+		} else if (resultCode == RoutesActivity.ROUTES_RECORD || resultCode == RoutesActivity.ROUTES_ACTIVATE) { 
+			if (resultCode == RoutesActivity.ROUTES_ACTIVATE) {
 				userRequestedRecenter = false;		
 				findViewById(R.id.ImageButtonCenter).setSelected(userRequestedRecenter);
 				if (((ToggleButton) this.findViewById(R.id.ToggleButtonHwyTraffic)).isChecked())

@@ -19,7 +19,7 @@ public class MarkerWithAudioOverlay extends MarkerOverlay {
 
 	@Override
 	protected boolean onTap(int index) {
-		Utilities.addUiEvent("V04B11");
+		Utilities.addUiEvent(ClickStream.MAPMODE_INCIDENT_ICON);
 		// The clips may have to be downloaded first, so they are queued off the UI thread.
 		new Thread() {
 			@Override

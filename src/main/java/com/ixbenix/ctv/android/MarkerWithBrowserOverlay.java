@@ -27,7 +27,7 @@ public class MarkerWithBrowserOverlay extends MarkerOverlay {
 
 	@Override
 	protected boolean onTap(int index) {
-		Utilities.addUiEvent("V04B12");
+		Utilities.addUiEvent(ClickStream.MAPMODE_ICON);
 		new Thread() {
 			@Override
 			public void run() {

@@ -17,15 +17,15 @@ public class MenuItemsHandler {
 	 */
 	public static boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == R.id.mi_registration) {
-			Utilities.addUiEvent("V08B02");
+			Utilities.addUiEvent(ClickStream.MENU_REGISTRATION);
 			showRegistrationScreen();
 			return true;
 		} else if (item.getItemId() == R.id.mi_tell_friend) {
-			Utilities.addUiEvent("V08B03");
+			Utilities.addUiEvent(ClickStream.MENU_TELLAFRIEND);
 			tellFriend();
 			return true;
 		} else if (item.getItemId() == R.id.mi_terms_of_service) {
-			Utilities.addUiEvent("V08B06");
+			Utilities.addUiEvent(ClickStream.MENU_TOS);
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(TAConfigurations.getConfigurations().getString("terms_url")));
 			TAContext.getCurrentActivity().startActivity(intent);
 			return true;

@@ -37,7 +37,7 @@ public class NotificationCentreGuideActivity extends Activity {
 				{
 					// The UI event is logged before finishing, both from the Done button and from
 					// Back.
-					Utilities.addUiEvent("V10T02");
+					Utilities.addUiEvent(ClickStream.NOTIFICATIONCENTREGUIDE_DONE);
 		        	finish();
 			    }
 				catch(Throwable t)
@@ -55,7 +55,7 @@ public class NotificationCentreGuideActivity extends Activity {
 		super.onBackPressed();
 		try
 		{
-			Utilities.addUiEvent("V10T02");
+			Utilities.addUiEvent(ClickStream.NOTIFICATIONCENTREGUIDE_DONE);
         	finish();
     	}
 	    catch(Throwable t)

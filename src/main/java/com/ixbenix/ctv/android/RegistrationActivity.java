@@ -65,7 +65,7 @@ public class RegistrationActivity extends Activity {
 
 		findViewById(R.id.btn_login_twitter).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Utilities.addUiEvent("V01B02");
+				Utilities.addUiEvent(ClickStream.REGISTRATION_TWITTER);
 				tweetAfterTwitterSignIn = false;
 				startTwitterSignIn();
 			}
@@ -73,21 +73,21 @@ public class RegistrationActivity extends Activity {
 
 		findViewById(R.id.btn_login_facebook).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Utilities.addUiEvent("V01B03");
+				Utilities.addUiEvent(ClickStream.REGISTRATION_FACEBOOK);
 				startFacebookSignIn();
 			}
 		});
 
 		findViewById(R.id.btn_email).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Utilities.addUiEvent("V01B04");
+				Utilities.addUiEvent(ClickStream.REGISTRATION_EMAIL);
 				askForEmail();
 			}
 		});
 
 		findViewById(R.id.btn_register_later).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Utilities.addUiEvent("V01B05");
+				Utilities.addUiEvent(ClickStream.REGISTRATION_LATER);
 				finish();
 			}
 		});
@@ -110,7 +110,7 @@ public class RegistrationActivity extends Activity {
 
 	@Override
 	public void onBackPressed() {
-		Utilities.addUiEvent("V01B01");
+		Utilities.addUiEvent(ClickStream.ANDROID_BACK_BUTTON);
 		super.onBackPressed();
 	}
 

@@ -71,7 +71,7 @@ public class ReportActivity extends Activity {
 			findViewById(R.id.btn_accident).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Utilities.addUiEvent("V05B01");
+					Utilities.addUiEvent(ClickStream.REPORT_ACCIDENT);
 					
 					// The network post runs off the UI thread, and any failure is only reported
 					// through showError. The thank-you text is shown without waiting for the
@@ -97,7 +97,7 @@ public class ReportActivity extends Activity {
 				@Override
 				public void onClick(View v) {
 					if(TAConfigurations.getConfigurations().getBoolean("VoiceRecordingEnabled")){
-						Utilities.addUiEvent("V05B07");
+						Utilities.addUiEvent(ClickStream.REPORT_VOICE_RECORD_START);
 						
 						//Play Voice Recording Description
 						if(TAConfigurations.getConfigurations().getInt("PlayLongVoiceRecordDescriptionCount") <TAConfigurations.getConfigurations().getInt("PlayLongVoiceRecordDescriptionCountMax")){
@@ -150,7 +150,7 @@ public class ReportActivity extends Activity {
 						showVoiceRecord();
 					}
 					else{						
-						Utilities.addUiEvent("V05B05");
+						Utilities.addUiEvent(ClickStream.REPORT_CALL);
 						Thread t = new Thread(new Runnable() {
 							@Override
 							public void run() {
@@ -191,7 +191,7 @@ public class ReportActivity extends Activity {
 			findViewById(R.id.btn_construction).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Utilities.addUiEvent("V05B02");
+					Utilities.addUiEvent(ClickStream.REPORT_CONSTRUCTION);
 					
 					Thread t = new Thread(new Runnable() {
 						@Override
@@ -213,7 +213,7 @@ public class ReportActivity extends Activity {
 			findViewById(R.id.btn_slow_traffic).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Utilities.addUiEvent("V05B03");
+					Utilities.addUiEvent(ClickStream.REPORT_SLOWTRAFFIC);
 					
 					Thread t = new Thread(new Runnable() {
 						@Override
@@ -235,7 +235,7 @@ public class ReportActivity extends Activity {
 			findViewById(R.id.btn_wrong_alert).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Utilities.addUiEvent("V05B04");
+					Utilities.addUiEvent(ClickStream.REPORT_WRONGALERT);
 					
 					Thread t = new Thread(new Runnable() {
 						@Override

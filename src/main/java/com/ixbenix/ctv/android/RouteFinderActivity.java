@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Point;
@@ -889,10 +890,9 @@ public class RouteFinderActivity extends MapActivity implements TextWatcher {
 			projection = _projection;
 			hwyLines = TrafficState.getCurrentMjrHwyPolylines();
 
-			// -65536 = Color.RED
 			this.paint = new Paint();
 			this.paint.setDither(true);
-			this.paint.setColor(-65536); 
+			this.paint.setColor(Color.RED); 
 			this.paint.setStyle(Paint.Style.STROKE);
 			this.paint.setStrokeJoin(Paint.Join.ROUND);
 			this.paint.setStrokeCap(Paint.Cap.ROUND);

@@ -108,7 +108,7 @@ public class RoutesActivity extends TabActivity {
 			findViewById(R.id.btn_find_route).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Utilities.addUiEvent("V07B02");
+					Utilities.addUiEvent(ClickStream.ROUTES_FINDROUTE);
 					
 					Intent __intent = new Intent();
 					
@@ -129,7 +129,7 @@ public class RoutesActivity extends TabActivity {
 			recordButtonInRoutes.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Utilities.addUiEvent("V07B01");
+					Utilities.addUiEvent(ClickStream.ROUTES_RECORD);
 	
 					startRecording();
 				}

@@ -38,7 +38,7 @@ public class RoutesCommunityActivity extends Activity {
 
 	@Override
 	protected void onResume() {
-		Utilities.addUiEvent("V07T03");
+		Utilities.addUiEvent(ClickStream.ROUTES_COMMUNITY);
 		super.onResume();
 	}
 
@@ -156,7 +156,7 @@ public class RoutesCommunityActivity extends Activity {
 	protected void goToMap() {
 		// The result goes to the parent activity, which hosts this screen, so the result code
 		// reaches the parent's caller.
-		getParent().setResult(14);
+		getParent().setResult(RoutesActivity.ROUTES_ACTIVATE);
 		finish();		
 	}
 	

@@ -14,7 +14,7 @@ import java.util.Vector;
  */
 public class RoutesRecentActivity extends RoutesRecordedActivity {
 	{
-		tabEvent = "V07T01";
+		tabEvent = ClickStream.ROUTES_RECENT;
 	}
 
 	/**

@@ -28,7 +28,7 @@ public class RoutesRecordedActivity extends Activity {
     private String groups = "Recorded";
     protected RouteProfile[] children = new RouteProfile[0];
     // The click-stream event of this tab.
-    protected String tabEvent = "V07T02";
+    protected String tabEvent = ClickStream.ROUTES_SAVED;
 
     private ExpandableListView routesList;
     private RecordedRoutesExpandableListAdapter listAdapter;
@@ -504,7 +504,7 @@ public class RoutesRecordedActivity extends Activity {
     protected void goToMap() {
         // set the result for the parent activity before finishing this
         // activity
-        getParent().setResult(14);
+        getParent().setResult(RoutesActivity.ROUTES_ACTIVATE);
         finish();
     }
 

@@ -38,12 +38,12 @@ public class SettingsActivity extends PreferenceActivity {
 					{
 						if (WelcomeActivity.mySettings.getBoolean("drive_mode_settings",true))
 						{
-							Utilities.addUiEvent("V09T01A");
+							Utilities.addUiEvent(ClickStream.SETTINGS_DRIVEMODE_ON);
 							TAConfigurations.getConfigurations().setString("EnableDriveMode", "true");
 						}
 						else
 						{
-							Utilities.addUiEvent("V09T01B");
+							Utilities.addUiEvent(ClickStream.SETTINGS_DRIVEMODE_OFF);
 							TAConfigurations.getConfigurations().setString("EnableDriveMode", "false");						
 						}
 					}
@@ -51,12 +51,12 @@ public class SettingsActivity extends PreferenceActivity {
 					// The same SDK and feature check as in onCreate and createPreferenceHierarchy.
 					// The old push value and the checkbox exist only when all three agree, so
 					// these conditions must be changed together.
-					if (Build.VERSION.SDK_INT >= 8 && TAConfigurations.getConfigurations().getBoolean("PushNotificationEnable"))	// push notification supported
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO && TAConfigurations.getConfigurations().getBoolean("PushNotificationEnable"))	// push notification supported
 						if (WelcomeActivity.mySettings.getBoolean("push_notification_settings2",true) != oldPushNotificationSettings)
 						{
 							if (WelcomeActivity.mySettings.getBoolean("push_notification_settings2",true))	// push notification previously turned off
 							{
-								Utilities.addUiEvent("V09T04A");						
+								Utilities.addUiEvent(ClickStream.SETTINGS_NOTIFICATIONS_ON);						
 								TAConfigurations.getConfigurations().setString("isPushNotificationEnabled", "true");
 								// Registration follows the configuration write, so the stored flag
 								// already says enabled when registration starts.
@@ -64,7 +64,7 @@ public class SettingsActivity extends PreferenceActivity {
 							}
 							else																			// push notification previously turned on
 							{
-								Utilities.addUiEvent("V09T04B");						
+								Utilities.addUiEvent(ClickStream.SETTINGS_NOTIFICATIONS_OFF);						
 								TAConfigurations.getConfigurations().setString("isPushNotificationEnabled", "false");
 								TAContext.unregisterC2DM();
 							}
@@ -76,12 +76,12 @@ public class SettingsActivity extends PreferenceActivity {
 					{
 						if (WelcomeActivity.mySettings.getBoolean("gas_price_settings",true))
 						{
-							Utilities.addUiEvent("V09T06A");
+							Utilities.addUiEvent(ClickStream.SETTINGS_GASPRICE_ON);
 							TAConfigurations.getConfigurations().setString("isGasPriceEnabled", "true");
 						}
 						else
 						{
-							Utilities.addUiEvent("V09T06B");
+							Utilities.addUiEvent(ClickStream.SETTINGS_GASPRICE_OFF);
 							TAConfigurations.getConfigurations().setString("isGasPriceEnabled", "false");						
 						}
 					}
@@ -94,7 +94,7 @@ public class SettingsActivity extends PreferenceActivity {
 						// only in case does not count as a change.
 						if (!(singleCountryListPref.getValue().equalsIgnoreCase(oldSelectCitySettings)))	// country changed
 						{
-							Utilities.addUiEvent("V09T05");
+							Utilities.addUiEvent(ClickStream.SETTINGS_CITY);
 							// The city configuration is applied before the traffic refresh starts,
 							// so the refresh runs against the newly selected city.
 							TAConfigurations.setCityConfigurations(singleCountryListPref.getValue(),false);
@@ -137,7 +137,7 @@ public class SettingsActivity extends PreferenceActivity {
 		// The old values are captured from configuration before the preference screen is built.
 		// onKeyDown compares them with what the user leaves behind.
 		oldDriveModeSettings = TAConfigurations.getConfigurations().getBoolean("EnableDriveMode");
-		if (Build.VERSION.SDK_INT >= 8 && TAConfigurations.getConfigurations().getBoolean("PushNotificationEnable"))	// remember old push notification settings
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO && TAConfigurations.getConfigurations().getBoolean("PushNotificationEnable"))	// remember old push notification settings
 			oldPushNotificationSettings = TAConfigurations.getConfigurations().getBoolean("isPushNotificationEnabled");
 		oldGasPriceSettings = TAConfigurations.getConfigurations().getBoolean("isGasPriceEnabled");
 
@@ -176,7 +176,7 @@ public class SettingsActivity extends PreferenceActivity {
 		driveModeCheckboxPref.setDefaultValue(TAConfigurations.getConfigurations().getBoolean("EnableDriveMode"));
 		inlinePrefCat.addPreference(driveModeCheckboxPref);
 		
-		if (Build.VERSION.SDK_INT >= 8 && TAConfigurations.getConfigurations().getBoolean("PushNotificationEnable"))	// push notification supported
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO && TAConfigurations.getConfigurations().getBoolean("PushNotificationEnable"))	// push notification supported
 		{
 			pushNotificationCheckboxPref = new CheckBoxPreference(this);
 			pushNotificationCheckboxPref.setKey("push_notification_settings2");

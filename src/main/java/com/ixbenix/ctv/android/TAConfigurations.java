@@ -1,5 +1,6 @@
 package com.ixbenix.ctv.android;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -31,7 +32,7 @@ public class TAConfigurations {
 		} catch (Throwable t) {
 			Log.e(TAContext.LOG_TAG, "Couldn't read the default configurations!", t);
 		}
-		values = TAContext.getAppContext().getSharedPreferences(PREFERENCES_NAME, 0);
+		values = TAContext.getAppContext().getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 	}
 
 	public static synchronized TAConfigurations getConfigurations() {

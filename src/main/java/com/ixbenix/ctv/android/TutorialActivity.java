@@ -109,7 +109,7 @@ public class TutorialActivity extends Activity implements SimpleGestureFilter.Si
 
 			public void onClick(View v) {
 				try {
-					Utilities.addUiEvent("V03B03");
+					Utilities.addUiEvent(ClickStream.TUTORIAL_DONE);
 					TutorialActivity.this.setResult(Activity.RESULT_OK);
 					TutorialActivity.this.finish();
 				} catch (Throwable t) {
@@ -123,7 +123,7 @@ public class TutorialActivity extends Activity implements SimpleGestureFilter.Si
 			@Override
 			public void onClick(View v) {
 				try {
-					Utilities.addUiEvent("V03B01");
+					Utilities.addUiEvent(ClickStream.TUTORIAL_SKIP);
 					TutorialActivity.this.setResult(Activity.RESULT_OK);
 					TutorialActivity.this.finish();
 				} catch (Throwable t) {
@@ -137,7 +137,7 @@ public class TutorialActivity extends Activity implements SimpleGestureFilter.Si
 		try {
 			// On the last slide this does nothing. Reaching it swaps Next for Done.
 			if (currentSlideNo != maxNoSlides - 1) {
-				Utilities.addUiEvent("V03B02");
+				Utilities.addUiEvent(ClickStream.TUTORIAL_NEXT);
 				currentSlideNo++;
 
 				buttonPrevious.setVisibility(View.VISIBLE);
@@ -159,7 +159,7 @@ public class TutorialActivity extends Activity implements SimpleGestureFilter.Si
 	private void previous() {
 		try {
 			if (currentSlideNo >= 1) {
-				Utilities.addUiEvent("V03B04");
+				Utilities.addUiEvent(ClickStream.TUTORIAL_PREVIOUS);
 				currentSlideNo--;
 
 				buttonNext.setVisibility(View.VISIBLE);
@@ -190,12 +190,11 @@ public class TutorialActivity extends Activity implements SimpleGestureFilter.Si
 	@Override
 	public void onSwipe(int direction) {
 		switch (direction) {
-			// Values 3 and 4 come from SimpleGestureFilter and mean next and previous. Other
-			// directions are ignored.
-			case 3:
+			// A swipe left means next and a swipe right previous. Other directions are ignored.
+			case SimpleGestureFilter.SWIPE_LEFT:
 				next();
 				break;
-			case 4:
+			case SimpleGestureFilter.SWIPE_RIGHT:
 				previous();
 				break;
 		}

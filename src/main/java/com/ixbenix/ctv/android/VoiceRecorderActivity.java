@@ -147,7 +147,7 @@ public class VoiceRecorderActivity extends Activity
 	mRecorder.release();
 
 	mTimer.cancel();
-	Utilities.addUiEvent ("V05B08");
+	Utilities.addUiEvent (ClickStream.REPORT_VOICE_RECORD_CANCEL);
     }
 
     @Override
@@ -250,7 +250,7 @@ public class VoiceRecorderActivity extends Activity
 		    AlertDialog alert = builder.create();
 		    alert.show();
 
-		    Utilities.addUiEvent ("V05B09");
+		    Utilities.addUiEvent (ClickStream.REPORT_VOICE_RECORD_PROMPT);
 		}
 	    };
 

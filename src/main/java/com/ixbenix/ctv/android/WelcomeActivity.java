@@ -149,7 +149,7 @@ public class WelcomeActivity extends Activity
             {
 	            // On this path push registration is synced with the stored preference; the
 	            // city-selection path above never touches it.
-	            if (Build.VERSION.SDK_INT >= 8) {
+	            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 	            //enable/disable push notification according to setting.
 		            if (TAConfigurations.getConfigurations().getBoolean("PushNotificationEnable")) {
 		                 if (TAConfigurations.getConfigurations().getBoolean("isPushNotificationEnabled")) {

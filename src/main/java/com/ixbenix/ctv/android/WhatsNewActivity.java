@@ -32,7 +32,7 @@ public class WhatsNewActivity extends Activity
 			public void onClick(View v)
 			{
 				// Each button records its own UI event code before acting.
-				Utilities.addUiEvent("V11T01");
+				Utilities.addUiEvent(ClickStream.WHATSNEW_SKIP);
 				finish();				
 			}
 		});
@@ -42,7 +42,7 @@ public class WhatsNewActivity extends Activity
 			@Override
 			public void onClick(View v)
 			{
-				Utilities.addUiEvent("V11T02");
+				Utilities.addUiEvent(ClickStream.WHATSNEW_TUTORIAL);
 				Intent intent = new Intent(TAContext.getAppContext(), TutorialActivity.class);
 			    // Request code 0 is never checked; onActivityResult looks only at the result code.
 			    startActivityForResult(intent, 0);
