@@ -94,10 +94,10 @@ public class C2DMMessageReceiver extends BroadcastReceiver {
 					builder.setPriority(Notification.PRIORITY_DEFAULT);
 					builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 					
-					Notification buildN = new Notification.BigTextStyle(builder).bigText(response.getMessage()).build();
+					Notification notification = new Notification.BigTextStyle(builder).bigText(response.getMessage()).build();
 					
 					final NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-					notificationManager.notify(1, buildN);
+					notificationManager.notify(1, notification);
 				}
 				else
 				{

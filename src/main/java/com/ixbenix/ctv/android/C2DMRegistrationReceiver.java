@@ -55,9 +55,9 @@ public class C2DMRegistrationReceiver extends BroadcastReceiver {
 		}
 	}
 
-	public static void saveRegistrationId(String key) {
+	public static void saveRegistrationId(String registrationId) {
 		SharedPreferences.Editor e = WelcomeActivity.mySettings.edit();
-		e.putString("authentication", key);
+		e.putString("authentication", registrationId);
 		e.commit();
 	}
 

@@ -1666,10 +1666,10 @@ public class MapActivity extends com.google.android.maps.MapActivity {
 			findViewById(R.id.btn_play_last_alert).setOnClickListener(new OnClickListener() { 
 				public void onClick(View v) {
 					try{
-						Utilities.addUiEvent("V06B05");
-						TrafficState.Alerts s = TAAlerts.getLastAlert();
+						Utilities.addUiEvent(ClickStream.DRIVEMODE_PLAYLASTALERT);
+						TrafficState.Alerts lastAlert = TAAlerts.getLastAlert();
 						if( TAAlerts.getLastAlert().toString()!= null ){
-							TAAlerts.processAlerts(s, true,false);
+							TAAlerts.processAlerts(lastAlert, true,false);
 						}
 					} catch (Throwable t) {
 						GUIUtilities.showError("Error playing last alert!",t);

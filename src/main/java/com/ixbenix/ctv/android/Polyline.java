@@ -19,16 +19,16 @@ public class Polyline
 	public void setDisplay(String display)
     {
     	this.display = display;    	
-    	String s;
+    	String widthAndTransparency;
     	
     	// Needs two "|" separators; with fewer, indexOf returns -1 and substring throws.
     	int sepIndex = display.indexOf("|");
     	String color = display.substring(0, sepIndex);
-    	s = display.substring(sepIndex+1);
+    	widthAndTransparency = display.substring(sepIndex+1);
     	
-    	sepIndex = s.indexOf("|");
-    	String width = s.substring(0, sepIndex);
-    	String tranparency = s.substring(sepIndex+1);
+    	sepIndex = widthAndTransparency.indexOf("|");
+    	String width = widthAndTransparency.substring(0, sepIndex);
+    	String tranparency = widthAndTransparency.substring(sepIndex+1);
     	
 		// The first two characters, the "0x" prefix, are dropped before parsing base 16.
 		this.setColor(Integer.parseInt(color.substring(2), 16));

@@ -53,7 +53,7 @@ public class ReportActivity extends Activity {
 			
 			int __delay = 5000;
 			
-			int __time = 1;
+			int __period = 1;
 			
 			reportTimer = new Timer();
 			
@@ -66,7 +66,7 @@ public class ReportActivity extends Activity {
 					reportTimer.cancel();
 					finish();
 				}					
-			}, __delay, __time);
+			}, __delay, __period);
 			
 			findViewById(R.id.btn_accident).setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -271,7 +271,7 @@ public class ReportActivity extends Activity {
 		
 		int __delay = 3000;
 		
-		int __time = 1;
+		int __period = 1;
 		
 		Timer __tmr = new Timer();
 		
@@ -281,7 +281,7 @@ public class ReportActivity extends Activity {
 				__tmr.cancel();
 				finish();
 			}					
-		}, __delay, __time);
+		}, __delay, __period);
 		
 		TextView __tv = (TextView)findViewById(R.id.tv_report_appreciation_text);
 		

@@ -96,11 +96,11 @@ public class RoutesActivity extends TabActivity {
 			if(TAConfigurations.getConfigurations().getBoolean("HideRouteFinder"))
 				findViewById(R.id.btn_find_route).setVisibility(View.GONE);
 			
-			final boolean isActive = getIntent().getBooleanExtra("isRetrievingRouteProfile", false);
+			final boolean isRetrievingRouteProfile = getIntent().getBooleanExtra("isRetrievingRouteProfile", false);
 			
 			// In route-retrieval mode the map button and the footer are hidden, so the only way
 			// out is by selecting a route.
-			if (isActive){
+			if (isRetrievingRouteProfile){
 				findViewById(R.id.btn_map).setVisibility(View.INVISIBLE);
 				findViewById(R.id.footer).setVisibility(View.GONE);
 			}
@@ -139,7 +139,7 @@ public class RoutesActivity extends TabActivity {
 	
 	private <T> void setupTab(final View view, final String tag, Class<T> intentClass) {
 		View tabview = createTabView(tabHost.getContext(), tag);
-		TabHost.TabSpec setContent = tabHost.newTabSpec(tag).setIndicator(tabview)
+		TabHost.TabSpec tabSpec = tabHost.newTabSpec(tag).setIndicator(tabview)
 				.setContent(new TabHost.TabContentFactory() {
 					public View createTabContent(String tag) {return view;}
 				});
@@ -148,8 +148,8 @@ public class RoutesActivity extends TabActivity {
 		// Each tab receives the retrieval flag from this activity's own intent, so the child lists
 		// act in the same mode.
 		intent.putExtra("isRetrievingRouteProfile", getIntent().getBooleanExtra("isRetrievingRouteProfile", false));
-		setContent.setContent(intent);
-		tabHost.addTab(setContent);
+		tabSpec.setContent(intent);
+		tabHost.addTab(tabSpec);
 	}
 
 	private static View createTabView(final Context context, final String text) {

@@ -777,7 +777,7 @@ public class TAAlerts
 		int newAlertFrequencyInSeconds = TAConfigurations.getConfigurations().getInt("NewAlertFrequency") * 60;
 		int alertFrequencyInSeconds = TAConfigurations.getConfigurations().getInt("PlayedAlertFrequency") * 60;
 
-		boolean[] ignore = new boolean [length + 1];
+		boolean[] requiredToPlay = new boolean [length + 1];
 		
 		for (int i = 0; i < length; i++)
 		{
@@ -788,8 +788,6 @@ public class TAAlerts
 			if (lastPlayTime == null)
 			{
 				Long globalPlayTime = _idTimeHash.get("globalPlayTime");
-				// Both sides are Long objects here, so this compares references rather than
-				// values; the equality branch only matches when the same boxed instance is shared.
 				if (globalPlayTime != null && globalPlayTime != time)
 				{
 					// Example: NewAlertFrequency 2 gives 120 s; a global play 150 000 ms ago gives
@@ -798,18 +796,18 @@ public class TAAlerts
 					if (difInSeconds > newAlertFrequencyInSeconds)
 					{
 						recordPlayTime(id[i], time);
-						ignore[i] = true;
+						requiredToPlay[i] = true;
 						ignoreWholeGroup = false;
 					}
 					else
 					{
-						ignore[i] = false;
+						requiredToPlay[i] = false;
 					}
 				}
 				else
 				{
 					recordPlayTime(id[i], time);
-					ignore[i] = true;
+					requiredToPlay[i] = true;
 					ignoreWholeGroup = false;
 				}
 			}
@@ -819,18 +817,18 @@ public class TAAlerts
 				if (difInSeconds > alertFrequencyInSeconds)
 				{
 					recordPlayTime(id[i], time);
-					ignore[i] = true;
+					requiredToPlay[i] = true;
 					ignoreWholeGroup = false;
 				}
 				else
 				{
-					ignore[i] = false;
+					requiredToPlay[i] = false;
 				}
 			}
 		}
 		
-		ignore[length] = ignoreWholeGroup;
-		return ignore;
+		requiredToPlay[length] = ignoreWholeGroup;
+		return requiredToPlay;
 	}
 	
 	

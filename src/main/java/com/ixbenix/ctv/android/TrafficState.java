@@ -405,13 +405,13 @@ public class TrafficState {
 	 * Parses the whole response into a TrafficState just to read its polylines.
 	 * getIncidentsJackson parses the same string a second time.
 	 */
-	public static Polyline[] getPolylinesJackson(String str) throws TAException {
-		TrafficState ts = (TrafficState)JSONSerializer.readObject(str, TrafficState.class);
+	public static Polyline[] getPolylinesJackson(String responseString) throws TAException {
+		TrafficState ts = (TrafficState)JSONSerializer.readObject(responseString, TrafficState.class);
 		return ts.getPolylines();
 	}
 
-	public static Incidents[] getIncidentsJackson(String str) throws TAException {
-		TrafficState ts = (TrafficState)JSONSerializer.readObject(str, TrafficState.class);
+	public static Incidents[] getIncidentsJackson(String responseString) throws TAException {
+		TrafficState ts = (TrafficState)JSONSerializer.readObject(responseString, TrafficState.class);
 		
 		return ts.getIncidents();
 	}

@@ -544,7 +544,7 @@ public class Utilities
 	    // not parse is returned as it is.
 	    d = inputFormat.parse (_time);
 	} 
-	catch (java.text.ParseException fix)
+	catch (java.text.ParseException e)
 	{
 	    return _time;
 	}

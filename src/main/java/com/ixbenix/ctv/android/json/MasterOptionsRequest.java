@@ -8,11 +8,7 @@ public class MasterOptionsRequest {
 		get_master_options_request = new GetMasterOptionsRequest();
 	}
 
-	/**
-	 * This setter name gives a bean property submit_user_action_request, which differs from the
-	 * getter's get_master_options_request.
-	 */
-	public void setSubmit_user_action_request(
+	public void setGet_master_options_request(
 			GetMasterOptionsRequest _get_master_options_request) {
 		get_master_options_request = _get_master_options_request;
 	}

@@ -25,10 +25,10 @@ public class Polylines {
 		display = _display;
 		int sepIndex = display.indexOf("|");
 		String color = display.substring(0, sepIndex);
-		String s = display.substring(sepIndex + 1);
-		sepIndex = s.indexOf("|");
-		String width = s.substring(0, sepIndex);
-		String tranparency = s.substring(sepIndex + 1);
+		String widthAndTransparency = display.substring(sepIndex + 1);
+		sepIndex = widthAndTransparency.indexOf("|");
+		String width = widthAndTransparency.substring(0, sepIndex);
+		String tranparency = widthAndTransparency.substring(sepIndex + 1);
 		// substring(2) drops a two-character prefix before hex parsing; a color over 0x7FFFFFFF
 		// makes parseInt throw.
 		this.setColor(Integer.parseInt(color.substring(2), 16));
