@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 1's city choice (SelectCityEnable): with no city saved the user must pick one from a list
+ * The city choice (SelectCityEnable): with no city saved the user must pick one from a list
  * that cannot be cancelled; the pick makes the city's settings the current ones. The coverage
  * boxes decide a city from a position. Then, with the GPS off, "Yes" opens the map and the
  * location settings.

@@ -14,7 +14,7 @@ import java.time.Duration;
 import org.junit.Test;
 
 /**
- * Job 3, drive mode: the mode buttons, the guide on first use (whose toggle sets
+ * Drive mode: the mode buttons, the guide on first use (whose toggle sets
  * EnableDriveMode), and the drive-mode timer, which switches only when EnableDriveMode is on.
  */
 public class DriveModeTest extends AppTest {

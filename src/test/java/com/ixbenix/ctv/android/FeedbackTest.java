@@ -15,7 +15,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 15: feedback from the map's menu: a problem is e-mailed; "like" leads to rating, e-mail and
+ * Feedback from the map's menu: a problem is e-mailed; "like" leads to rating, e-mail and
  * sharing on Facebook and on Twitter (signing in with Twitter first when not signed in).
  */
 public class FeedbackTest extends AppTest {

@@ -14,7 +14,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 
 /**
- * Job 7, GPS: fixes feed CurrentPosition (heading, validity, coverage), every 10 fixes go up as
+ * GPS: fixes feed CurrentPosition (heading, validity, coverage), every 10 fixes go up as
  * post_route_data, and the unrecorded trip is offered as a route on leaving (Back): Save, a name,
  * add_profile.
  */

@@ -24,7 +24,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 
 /**
- * Job 2, the map screen: the traffic lines get_traffic gives for the car's position and for the
+ * The map screen: the traffic lines get_traffic gives for the car's position and for the
  * running route, the highway toggle, the car icon turned by the heading, the centre button,
  * double-tap zoom, an incident tap that plays its clip, and the version label.
  */

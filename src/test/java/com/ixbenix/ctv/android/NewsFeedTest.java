@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * Job 20: the map's optional button opens the news page of NewsFeedURL; with
+ * The map's optional button opens the news page of NewsFeedURL; with
  * isOptionalButtonEnabled false the button is not there.
  */
 public class NewsFeedTest extends AppTest {

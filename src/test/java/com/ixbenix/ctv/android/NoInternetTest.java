@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 1's first check after the splash: with no connection the app says so and exits when the
+ * The first check after the splash: with no connection the app says so and exits when the
  * message is closed. The server cannot be reached either, so the settings it would send are not
  * taken and the kept ones stay.
  */

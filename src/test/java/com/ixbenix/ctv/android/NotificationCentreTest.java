@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * Job 12: the notification centre (record button, PersonalPushNotificationEnable on), its guide,
+ * The notification centre (record button, PersonalPushNotificationEnable on), its guide,
  * add (with the save's checks: no route, no day), list, disable, edit, delete, all via data_api.
  */
 public class NotificationCentreTest extends AppTest {

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 6, POIs: get_pois for the car's position (every PoisTimeout seconds) gives markers; a tap
+ * POIs: get_pois for the car's position (every PoisTimeout seconds) gives markers; a tap
  * on one opens its page and reports the click.
  */
 public class PoisTest extends AppTest {

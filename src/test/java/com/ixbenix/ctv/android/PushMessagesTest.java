@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * Job 13: a pushed message's notification opens the app to "Traffic Alert!" and "View Route"; the
+ * A pushed message's notification opens the app to "Traffic Alert!" and "View Route"; the
  * REGISTER at start, and the registration id sent on by the C2DM receiver and the GCM service.
  */
 public class PushMessagesTest extends AppTest {

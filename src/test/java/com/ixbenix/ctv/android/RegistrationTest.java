@@ -17,7 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 16: registration from the map's menu by e-mail (with its input check), Twitter, Facebook
+ * Registration from the map's menu by e-mail (with its input check), Twitter, Facebook
  * or later; and the menu's tell a friend and terms of service.
  */
 public class RegistrationTest extends AppTest {

@@ -14,7 +14,7 @@ import java.util.Set;
 
 import org.junit.Test;
 
-/** Job 11: the report screen's four reports and, with voice recording off, the call to report. */
+/** The report screen's four reports and, with voice recording off, the call to report. */
 public class ReportTrafficTest extends AppTest {
 	@Test
 	public void reportsReachTheServerAndCallToReportDials() throws Exception {

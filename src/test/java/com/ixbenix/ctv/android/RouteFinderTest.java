@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * Job 10: the route finder's input checks, then here to a contact's address, "Did you mean?", the
+ * The route finder's input checks, then here to a contact's address, "Did you mean?", the
  * route balloons and incidents, traffic polling, and saving a route from its balloon (result 14).
  */
 public class RouteFinderTest extends AppTest {

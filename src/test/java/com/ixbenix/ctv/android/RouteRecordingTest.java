@@ -11,7 +11,7 @@ import android.widget.EditText;
 import org.junit.Test;
 
 /**
- * Job 8: the map's record button (PersonalPushNotificationEnable off), the name prompt's checks
+ * The map's record button (PersonalPushNotificationEnable off), the name prompt's checks
  * (blank, a name the server refuses), add_profile, the fixes of the drive recorded, stop.
  */
 public class RouteRecordingTest extends AppTest {

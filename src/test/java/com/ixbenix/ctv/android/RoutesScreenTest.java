@@ -26,7 +26,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTabHost;
 
 /**
- * Job 9: the routes screen's Recent, Saved and Community tabs; activate (result 14, the map shows
+ * The routes screen's Recent, Saved and Community tabs; activate (result 14, the map shows
  * the route) and deactivate; rename (blank and taken names) and delete saved routes.
  */
 public class RoutesScreenTest extends AppTest {

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * Job 1's city choice on a later start: the saved SelectedCity is used again without asking;
+ * The city choice on a later start: the saved SelectedCity is used again without asking;
  * then, with the GPS off, "No" still opens the map.
  */
 public class SavedCityTest extends AppTest {

@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.Test;
 
 /**
- * Job 21: the splash asks the server for its settings (get_app_config), which replace the kept
+ * The splash asks the server for its settings (get_app_config), which replace the kept
  * values and are stored; leaving by the menu or Back asks first, then sends the click stream
  * and ends the process.
  */

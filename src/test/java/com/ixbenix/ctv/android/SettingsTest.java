@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Job 14: the settings screen from the map's menu. What changed is applied on Back (drive mode,
+ * The settings screen from the map's menu. What changed is applied on Back (drive mode,
  * notifications with their (un)registration, gas price, city); a new city recentres the map.
  */
 public class SettingsTest extends AppTest {

@@ -14,7 +14,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 
 /**
- * Job 1, the start: launcher, splash, checks, then the map. It is also the README's start
+ * The start: launcher, splash, checks, then the map. It is also the README's start
  * command, which prints what the map screen shows.
  */
 public class StartTest extends AppTest {

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 17, surveys: a new user is asked at the map's start to join; Later, Not interested (with a
+ * Surveys: a new user is asked at the map's start to join; Later, Not interested (with a
  * reason from the server's list) and Join go to PostUserActionRequest; a member is offered the
  * survey screen on the way out.
  */

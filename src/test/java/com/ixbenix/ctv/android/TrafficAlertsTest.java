@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 4, traffic alerts: the traffic poll for the car's position plays the alerts' clips and
+ * Traffic alerts: the traffic poll for the car's position plays the alerts' clips and
  * opens AlertActivity for each; play last alert; the volume slider and keys.
  */
 public class TrafficAlertsTest extends AppTest {

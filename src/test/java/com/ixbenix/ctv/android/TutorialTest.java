@@ -14,7 +14,7 @@ import android.widget.RadioGroup;
 import org.junit.Test;
 
 /**
- * Job 18: what's new at the first start leads to the tutorial, whose slides move by Next/Prev
+ * What's new at the first start leads to the tutorial, whose slides move by Next/Prev
  * and by swipes and which closes with Done (closing what's new too) or Skip; the map's menu
  * opens the tutorial as well.
  */

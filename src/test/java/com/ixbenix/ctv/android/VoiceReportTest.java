@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 11: the voice report (VoiceRecordingEnabled): recorded from the report screen and uploaded
+ * The voice report (VoiceRecordingEnabled): recorded from the report screen and uploaded
  * to uploadReportTrafficAudio only when long enough (VoiceRecordMinimumTime: under 25 s of the 30 s
  * left) and loud enough (VoiceRecordMinimumAmplitude on VoiceRecordMinimumSecondsSpeaking * 5 ticks).
  */

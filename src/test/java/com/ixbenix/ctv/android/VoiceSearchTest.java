@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /**
- * Job 5, voice traffic search: the button asks the speech recogniser for a phrase, the phrase
+ * Voice traffic search: the button asks the speech recogniser for a phrase, the phrase
  * goes to get_voice_traffic and the street's alerts are played; a phrase that names no street
  * plays the no-match clip.
  */

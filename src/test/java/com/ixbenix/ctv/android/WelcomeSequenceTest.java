@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 19, the welcome sequence at the map's start: the safety warning, the feedback count, the
+ * The welcome sequence at the map's start: the safety warning, the feedback count, the
  * registration prompt, what's new (once), the welcome clip and its played_ad report; at the
  * start where the count has reached AutoFeedbackCounter, the feedback screen.
  */
