@@ -82,10 +82,10 @@ public class WelcomeActivity extends Activity
 	            // isFromGoogleMaps and the destination are read before the coordinates, so a link
 	            // with no "ll" keeps its destination while lat/log stay null.
 	            isFromGoogleMaps = data.getScheme().equalsIgnoreCase("google.navigation");          
+	            destFromGoogleMaps =  data.getQueryParameter("q");
 	            // "ll" is expected as "lat,log"; a value without a comma throws
 	            // ArrayIndexOutOfBoundsException, which this catch does not handle, so the outer
 	            // handler reports a startup error.
-	            destFromGoogleMaps =  data.getQueryParameter("q");
 	            latFromGoogleMaps = data.getQueryParameter("ll").split(",")[0];
 	            logFromGoogleMaps = data.getQueryParameter("ll").split(",")[1];
             }catch(NullPointerException ex){
